@@ -21,7 +21,9 @@ while IFS= read -r aar; do
 done < <(find $T/aar -name '*.aar' | sort)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" --auto-add-overlay \
-  --extra-packages "$extra" -I $FW -A src/main/assets -J $T/generated-sources/r -F $T/resources.ap_
+  --extra-packages "$extra" -I $FW -A src/main/assets -J $R_DIR -F ${AP:-$T/resources.ap_}
+[ -z "${R_ONLY:-}" ] || exit 0
+cp -r $T/aar-classes/. $T/classes/
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
