@@ -511,7 +511,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 		j1751Fragment = new J1751Fragment();
 		String deviceType = Common.userInfo.getDeviceType();
 		FragmentTransaction t=getChildFragmentManager().beginTransaction();
-		if (deviceType == null||deviceType.contains(""))
+		if (deviceType == null||deviceType.equals(""))
 		{
 			which_fragment = j1632Fragment;
 		}

@@ -115,6 +115,8 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 		displayReceiver = new DisplayReceiver();
 		filter.addAction("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE");
 		filter.addAction("onDescriptorWrite");
+		filter.addAction("android.provider.Telephony.SMS_RECEIVED");
+		filter.addAction("android.intent.action.PHONE_STATE");
 		registerReceiver(displayReceiver, filter);
 		initView();
 
@@ -124,6 +126,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 		progressDialog.setMessage(getResources().getString(R.string.connectting));
 		progressDialog.setCancelable(false);
 
+		if (spUtil.getSpString(SharePrefenceUtils.SP_USER_ID) != null) uid = Integer.parseInt(spUtil.getSpString(SharePrefenceUtils.SP_USER_ID));
 		Common.uid = uid;
 	}
 

@@ -162,6 +162,7 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
                     String file_name = new Date().getTime() + ".jpg";
                     path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "DCIM" + "/" + "Camera"
                             + File.separator + file_name;
+                    new File(path).getParentFile().mkdirs();
                     FileOutputStream out = new FileOutputStream(path);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                 } catch (Exception e) {

@@ -36,7 +36,7 @@ public class SOSActivity extends BaseActivity implements View.OnClickListener,Ad
 	}
 
 	private void updateSOSContacts() {
-		Integer.parseInt(spUtils.getSpString(SharePrefenceUtils.SP_USER_ID));
+		LoginActivity.cacheSOS(this, Integer.parseInt(spUtils.getSpString(SharePrefenceUtils.SP_USER_ID)));
 		adapter=new SOSAdapter(this, R.layout.lv_sos, Common.sosList);
 		lv.setAdapter(adapter);
 		

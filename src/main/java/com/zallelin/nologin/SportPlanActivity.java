@@ -285,8 +285,8 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 				int kmValue=spUtil.getSpInteger(SharePrefenceUtils.SP_SAVE_UNIT);
 				if (kmOrmi==1) {
 					if (kmValue==0) {
-						actualValue*=1.6093f;
-						float goalValue=goalInt*1.6093f;
+						actualValue*=0.6213f;
+						float goalValue=goalInt*0.6213f;
 						incompleteTxt=""+decimalFormat.format(day*goalValue-actualValue);
 						timeTxt=""+decimalFormat.format(actualValue);
 						stepTxt=decimalFormat.format(actualValue)+"/"+decimalFormat.format(day*goalValue);

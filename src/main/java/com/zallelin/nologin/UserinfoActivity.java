@@ -717,6 +717,7 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener,S
 
 	@Override
 	public void ShareFailed() {
+		qqSwitch.setOn(false);
 	}
 
 	@Override

@@ -1,0 +1,10 @@
+package com.zallelin.nologin.customview;
+
+public class ShareDialog {
+
+	public interface shareFinishListener {
+		void shareCancel();
+
+		void shareSuccess();
+	}
+}

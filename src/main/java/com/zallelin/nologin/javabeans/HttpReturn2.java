@@ -1,0 +1,4 @@
+package com.zallelin.nologin.javabeans;
+
+public class HttpReturn2 extends HttpReturn {
+}
