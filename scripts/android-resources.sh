@@ -3,7 +3,8 @@
 # makes R.java and the resource apk with aapt, and writes Robolectric's test config,
 # the stub server's key and the hosts file that points the code's hosts at this machine.
 set -euo pipefail
-T=target
+T=$(realpath -m "${1:-target}")
+ADDR=${2:-127.0.0.1}
 FW=/usr/share/android-framework-res/framework-res.apk
 R_DIR=${R_DIR:-$T/generated-sources/r}
 mkdir -p $T/classes $T/test-classes/com/android/tools $R_DIR $T/aar-x
@@ -25,13 +26,13 @@ aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -
 [ -z "${R_ONLY:-}" ] || exit 0
 cp -r $T/aar-classes/. $T/classes/
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.zallelin.nologin
 P
 hosts=$(grep -rhoE 'https://[a-zA-Z0-9.-]+' src/main/java stubs 2>/dev/null | sed 's#.*//##' | sort -u || true)
-for h in $hosts; do echo "127.0.0.1 $h"; done > $T/stub-hosts
+for h in $hosts; do echo "$ADDR $h"; done > $T/stub-hosts
 if [ ! -f $T/stub-server.p12 ]; then
   san=$(for h in $hosts localhost; do printf 'dns:%s,' "$h"; done)
   keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stub \

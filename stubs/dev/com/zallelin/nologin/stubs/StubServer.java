@@ -59,7 +59,7 @@ public class StubServer {
             kmf.init(keyStore, password);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.address", "127.0.0.1"), 443), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             for (String path : new String[]{"/pushServer/api/sos/", "/heartbeatcollect/", "/usercenter/"}) {
                 server.createContext(path, StubServer::handle);
