@@ -610,6 +610,7 @@ public class ChoseDeviceActivity extends BaseActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only reacts when the first permission is coarse location and it was granted. In that
         // case the connect click is replayed.
         if (permissions.length > 0 && grantResults.length > 0

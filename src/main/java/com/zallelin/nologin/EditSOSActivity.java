@@ -107,7 +107,7 @@ public class EditSOSActivity extends BaseActivity implements MyTitleView.TitleRi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (mReturn != null && mReturn.getMsgCode() == 1) {
+                        if (mReturn.getMsgCode() == 1) {
                             // After a successful save the list is fetched again, so Common.sosList
                             // matches the server before the screen closes. If the query fails, the
                             // screen stays open.

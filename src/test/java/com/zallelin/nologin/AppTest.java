@@ -47,6 +47,7 @@ public abstract class AppTest {
 		Common.sosList = new ArrayList<>();
 		Common.userInfo = new Common.UserInfo();
 		Common.isFirstTimeConnect = false;
+		Common.topicList = new ArrayList<>();
 		StubServer.reset();
 		FirmwareServer.register(StubServer.start());
 	}

@@ -568,10 +568,10 @@ public class GpsMapActivity extends BaseActivity implements AMap.OnMyLocationCha
     private void displayData() {
         tv_hr.setText("" + hr);
 
-        // The raw distance is divided by 100. In mode 0 it is also multiplied by 0.6213, so 250
+        // The raw distance is divided by 100. In mode 1 (mile) it is also multiplied by 0.6213, so 250
         // shows as 1.55.
         float t_distance = cur_distance / 100f;
-        if (distanceMode == 0) {
+        if (distanceMode == 1) {
             tv_distance.setText("" + String.format("%.2f", t_distance * 0.6213f));
         } else {
             tv_distance.setText("" + String.format("%.2f", t_distance));

@@ -1,0 +1,150 @@
+package com.zallelin.nologin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zallelin.nologin.common.Common;
+import com.zallelin.nologin.db.DbDao;
+import com.zallelin.nologin.db.SportDetailDao;
+import com.zallelin.nologin.entity.SportData;
+import com.zallelin.nologin.stubs.Band;
+import com.zallelin.nologin.utils.SharePrefenceUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+public class BindTest extends AppTest {
+	static final String MAC = "C0:11:22:33:44:55";
+
+	ChoseDeviceActivity scanning() {
+		shadowOf((Application) app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		ChoseDeviceActivity a = Robolectric.buildActivity(ChoseDeviceActivity.class).setup().get();
+		a.findViewById(R.id.chosenDevice_btn_connect).performClick();
+		idle();
+		return a;
+	}
+
+	static void watchdog() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	// Job 3: connect → permissions → Bluetooth on → scan → typed list → pick → device panel, time sent
+	@Test
+	public void bindsABandFromTheScan() {
+		Band band = new Band(MAC, "J-1751", 0x17, 0x51, 0);
+		Band phone = new Band("C0:11:22:33:44:66", "Phone", 0, 0, 0);
+		ChoseDeviceActivity a = Robolectric.buildActivity(ChoseDeviceActivity.class).setup().get();
+		a.findViewById(R.id.chosenDevice_btn_connect).performClick();
+		idle();
+		shadowOf(a).getNextStartedActivityForResult();
+		ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
+		assertTrue(Arrays.asList(req.requestedPermissions).contains(Manifest.permission.BLUETOOTH_SCAN));
+		shadowOf((Application) app).grantPermissions(req.requestedPermissions);
+		a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[req.requestedPermissions.length]);
+		idle();
+		ShadowActivity.IntentForResult on = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, on.intent.getAction());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(a).receiveResult(on.intent, Activity.RESULT_OK, null);
+		band.advertise();
+		idle();
+		ShadowActivity.IntentForResult list = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(DeviceManagerActivity.class.getName(), list.intent.getComponent().getClassName());
+		DeviceManagerActivity dm = Robolectric.buildActivity(DeviceManagerActivity.class, list.intent).setup().get();
+		phone.advertise();
+		band.advertise();
+		idle();
+		ListView lv = dm.findViewById(R.id.deviceManager_lv);
+		assertEquals(1, lv.getAdapter().getCount());
+		lv.performItemClick(null, 0, 0);
+		assertTrue(dm.isFinishing());
+		assertEquals("1751", Common.userInfo.getDeviceType());
+		shadowOf(a).receiveResult(list.intent, Activity.RESULT_OK, shadowOf(dm).getResultIntent());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(band.isLinked());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.chosenDevice_rl_deviceInfo).getVisibility());
+		assertEquals("J-1751", text(a, R.id.chosenDevice_tv_deviceName));
+		assertEquals(MAC, text(a, R.id.chosenDevice_tv_deviceMac));
+		assertEquals(1, band.received.stream().filter(f -> f[0] == 0x01).count());
+		watchdog();
+		assertTrue(band.isLinked());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.chosenDevice_rl_deviceInfo).getVisibility());
+	}
+
+	// Job 3: nothing heard for 20 s → dialog; refresh scans again, skip goes on to the profile
+	@Test
+	public void scanWatchdogRefreshAndSkip() {
+		ChoseDeviceActivity a = scanning();
+		watchdog();
+		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+		ShadowDialog.getLatestDialog().findViewById(R.id.deviceNotFound_btn_refresh).performClick();
+		assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+		watchdog();
+		ShadowDialog.getLatestDialog().findViewById(R.id.deviceNotFound_btn_skip).performClick();
+		assertEquals(SetUserInfoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// Job 3: replacing the band deletes its rows only and clears its keys
+	@Test
+	public void replaceDeletesTheBandsRows() {
+		for (String mac : new String[]{MAC, "C0:11:22:33:44:66"}) {
+			SportData d = new SportData();
+			d.setAddress(mac);
+			d.setDate("24-05-01");
+			d.setTime_bucket("10:00");
+			d.setSteps(100);
+			DbDao.getDBdao(app).insertDatas(Collections.singletonList(d));
+			new SportDetailDao(app).insertSportData(d);
+		}
+		Band band = new Band(MAC, "J-1751", 0x17, 0x51, 0);
+		sp.setSpString(SharePrefenceUtils.DEVICE_MAC, MAC);
+		sp.setSpString(SharePrefenceUtils.DEVICE_NAME, "J-1751");
+		sp.setSpString(SharePrefenceUtils.LAST_DAY, "24-05-01");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		HomeActivity.mDevice = new com.zallelin.nologin.ble.BraceletDevice(app, MAC);
+		idle();
+		ChoseDeviceActivity a = Robolectric.buildActivity(ChoseDeviceActivity.class).setup().get();
+		assertEquals(MAC, text(a, R.id.chosenDevice_tv_deviceMac));
+		a.findViewById(R.id.chosenDevice_btn_disconnect).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(DbDao.getDBdao(app).queryAllData(MAC).isEmpty());
+		assertTrue(new SportDetailDao(app).findDetailData(MAC, "24-05-01", "24-05-01").isEmpty());
+		assertEquals(1, DbDao.getDBdao(app).queryAllData("C0:11:22:33:44:66").size());
+		assertNull(sp.getSpString(SharePrefenceUtils.DEVICE_MAC));
+		assertNull(sp.getSpString(SharePrefenceUtils.DEVICE_NAME));
+		assertNull(sp.getSpString(SharePrefenceUtils.LAST_DAY));
+		assertNull(HomeActivity.mDevice);
+		assertFalse(band.isLinked());
+		assertEquals(View.GONE, a.findViewById(R.id.chosenDevice_rl_deviceInfo).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.chosenDevice_btn_connect).getVisibility());
+	}
+}

@@ -1,0 +1,42 @@
+package com.zallelin.nologin.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import com.zallelin.nologin.AppTest;
+import com.zallelin.nologin.DeviceManagerActivity;
+import com.zallelin.nologin.R;
+import com.zallelin.nologin.common.Common;
+import com.zallelin.nologin.stubs.Band;
+import com.zallelin.nologin.utils.SharePrefenceUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class ScanDeviceAdapterTest extends AppTest {
+	// Job 3: a band heard again keeps its one row with the latest RSSI; a pick hands back that row's band and type.
+	@Test
+	public void oneRowPerBand() {
+		Band j = new Band("AA:00:00:00:00:01", "J-Style", 0x16, 0x32, 0), b = new Band("AA:00:00:00:00:02", "B1751", 0x17, 0x51, 0);
+		DeviceManagerActivity a = Robolectric.buildActivity(DeviceManagerActivity.class).setup().get();
+		b.rssi = -70;
+		j.advertise();
+		b.advertise();
+		j.rssi = -40;
+		j.advertise();
+		idle();
+		ListView lv = a.findViewById(R.id.deviceManager_lv);
+		assertEquals(2, lv.getCount());
+		String t = texts(lv);
+		assertTrue(t, t.contains("1632 RSSI -40") && t.contains("1751 RSSI -70"));
+		assertFalse(t, t.contains("-60"));
+		shadowOf(lv).performItemClick(1);
+		assertEquals(b.address, sp.getSpString(SharePrefenceUtils.DEVICE_MAC));
+		assertEquals("B1751", sp.getSpString(SharePrefenceUtils.DEVICE_NAME));
+		assertEquals("1751", Common.userInfo.getDeviceType());
+	}
+}
