@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.NumberPicker;
 
 import com.zallelin.nologin.customview.ShSwitchView;
+import com.zallelin.nologin.utils.SendData;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
 
 // Sedentary reminder: on/off, the hours it is active and the interval, stored and sent to the band.
@@ -36,7 +37,7 @@ public class ActivityTimeAlarmActivity extends BaseActivity {
 			spUtils.setSpInteger(SP_END, end);
 			spUtils.setSpInteger(SP_INTERVAL, interval);
 			// 0x25 on, start hour, end hour, interval in minutes
-			DebugModeActivity.send(DebugModeActivity.frame(0x25, swv.isOn() ? 1 : 0, start, end, interval));
+			DebugModeActivity.send(SendData.frame(0x25, swv.isOn() ? 1 : 0, start, end, interval));
 			finish();
 		});
 	}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.NumberPicker;
 
 import com.zallelin.nologin.customview.ShSwitchView;
+import com.zallelin.nologin.utils.SendData;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
 
 // Automatic heart-rate measuring on the band: on/off and the interval, stored and sent to the band.
@@ -31,7 +32,7 @@ public class AutoHeartSetActivity extends BaseActivity {
 			spUtils.setSpBoolean(SP_AUTO, swv.isOn());
 			spUtils.setSpInteger(SP_INTERVAL, interval);
 			// 0x2A on, interval in minutes
-			DebugModeActivity.send(DebugModeActivity.frame(0x2A, swv.isOn() ? 1 : 0, interval));
+			DebugModeActivity.send(SendData.frame(0x2A, swv.isOn() ? 1 : 0, interval));
 			finish();
 		});
 	}

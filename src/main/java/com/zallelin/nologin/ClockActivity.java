@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.TimePicker;
 
 import com.zallelin.nologin.customview.ShSwitchView;
+import com.zallelin.nologin.utils.SendData;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
 
 // The band's alarm clock: on/off and time, stored under RemindActivity's keys and sent to the band.
@@ -31,7 +32,7 @@ public class ClockActivity extends BaseActivity {
 			spUtils.setSpInteger(SP_HOUR, h);
 			spUtils.setSpInteger(SP_MIN, m);
 			// 0x23 on, hour, minute
-			DebugModeActivity.send(DebugModeActivity.frame(0x23, swv.isOn() ? 1 : 0, h, m));
+			DebugModeActivity.send(SendData.frame(0x23, swv.isOn() ? 1 : 0, h, m));
 			finish();
 		});
 	}

@@ -10,23 +10,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zallelin.nologin.ppg.utils.Util;
+import com.zallelin.nologin.utils.SendData;
 
 // Shows the band's frames as they arrive (hex) and sends one frame typed in hex.
 public class DebugModeActivity extends BaseActivity {
 	private TextView tv_log;
 	private EditText et_frame;
-
-	// a band frame: the given bytes from byte 0, byte 15 the low byte of the sum of bytes 0..14
-	public static byte[] frame(int... b) {
-		byte[] data = new byte[16];
-		int sum = 0;
-		for (int i = 0; i < 15; i++) {
-			data[i] = (byte) (i < b.length ? b[i] : 0);
-			sum += data[i];
-		}
-		data[15] = b.length > 15 ? (byte) b[15] : (byte) sum;
-		return data;
-	}
 
 	// true when the frame went to a connected band
 	public static boolean send(byte[] data) {
@@ -56,7 +45,8 @@ public class DebugModeActivity extends BaseActivity {
 					et_frame.setError("hex");
 					return;
 				}
-				byte[] data = frame(b);
+				byte[] data = SendData.frame(b[0], java.util.Arrays.copyOfRange(b, 1, Math.min(b.length, 15)));
+				if (b.length == 16) data[15] = (byte) b[15];
 				log(send(data) ? "> " : "x ", data);
 			}
 		});

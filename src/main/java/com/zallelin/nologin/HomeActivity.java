@@ -1206,6 +1206,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 
 					} else if (data[0] == 0x4f) {
 						spUtils.setSpInteger("DISTANCE_UNITMODE", data[1] );
+						distanceMode = data[1];
 						
 						getActivity().runOnUiThread(new Runnable() {
 							public void run() {
@@ -1217,6 +1218,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
+										if (mSwipeLayout.isRefreshing()) return; // the refresh that the display reply started is still reading the band
 										mSwipeLayout.setRefreshing(true);
 										refreshData();
 									}

@@ -617,6 +617,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 			if(isExit){
 				if(System.currentTimeMillis()-downMills>2000){
 					downMills=System.currentTimeMillis();
+					isBackPressed = true;
 					Toast.makeText(this, getString(R.string.press_again), Toast.LENGTH_SHORT).show();
 					return true;
 				}

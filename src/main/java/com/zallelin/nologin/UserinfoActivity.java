@@ -226,7 +226,6 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener,S
 				spUtils.setSpInteger("DISTANCE_UNITMODE", unitMode);
 				// a change triggered by the device's own report is not sent back
 				if (isRecevier) {
-					isRecevier=false;
 					return;
 				}
 				if (HomeActivity.mDevice!=null) {
@@ -282,7 +281,6 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener,S
 				timeMode=checkedId==R.id.rb_timeMode_12?0:1;
 				spUtils.setSpInteger("DISTANCE_TIME_MODE", timeMode);
 				if (isRecevier) {
-					isRecevier=false;
 					return;
 				}
 				if (HomeActivity.mDevice!=null) {
@@ -758,6 +756,7 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener,S
 						isRecevier=false;
 					}
 					rg_distance.check(value[1]==0?R.id.rb_unit_km:R.id.rb_unit_mile);
+					isRecevier=false;
 					getTimeMode();
 				} else if (value[0] == 0x38) {
 					isRecevier=true;
@@ -766,6 +765,7 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener,S
 						isRecevier=false;
 					}
 					rg_TimeMode.check(value[1]==0?R.id.rb_timeMode_12:R.id.rb_timeMode_24);
+					isRecevier=false;
 				} else if (value[0] == 0x3b && value.length >= 3) {
 					enable=ResolveData.getLowValue(value[1]);
 					handType=ResolveData.getLowValue(value[2]);

@@ -35,8 +35,9 @@ public abstract class AppTest {
 	public void resetState() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		sp = new SharePrefenceUtils(app, SharePrefenceUtils.SP_NAME);
-		for (Class<?> c : new Class<?>[] {com.zallelin.nologin.ppg.utils.DBHelper.class, com.zallelin.nologin.db.DbDao.class}) {
-			java.lang.reflect.Field f = c.getDeclaredField("instance");
+		for (Class<?> c : new Class<?>[] {com.zallelin.nologin.ppg.utils.DBHelper.class, com.zallelin.nologin.db.DbDao.class,
+				android.support.v4.content.LocalBroadcastManager.class}) {
+			java.lang.reflect.Field f = c.getDeclaredField(c == android.support.v4.content.LocalBroadcastManager.class ? "mInstance" : "instance");
 			f.setAccessible(true);
 			f.set(null, null);
 		}
@@ -47,6 +48,7 @@ public abstract class AppTest {
 		Common.sosList = new ArrayList<>();
 		Common.userInfo = new Common.UserInfo();
 		Common.isFirstTimeConnect = false;
+		Common.isGoogle = false;
 		Common.topicList = new ArrayList<>();
 		StubServer.reset();
 		FirmwareServer.register(StubServer.start());

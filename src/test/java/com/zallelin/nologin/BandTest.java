@@ -9,6 +9,7 @@ import android.view.View;
 import com.zallelin.nologin.common.Common;
 import com.zallelin.nologin.stubs.Band;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
@@ -18,23 +19,25 @@ public abstract class BandTest extends AppTest {
 	protected Band band;
 	protected MainFragmentActivity main;
 
-	protected void start() {
+	@Before
+	public void bind() {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		band = new Band("C0:11:22:33:44:14", "J1632", 0x16, 0x32, 0);
 		sp.setSpString("address", band.address);
 		sp.setSpString("device_name", "J1632");
 		sp.setSpInteger("device_type", 1);
 		Common.userInfo.setDeviceType("1632");
+	}
+
+	protected void start() {
 		main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 	}
 
 	protected void connect() {
 		start();
 		click(main.findViewById(R.id.myTitleView_home).findViewById(R.id.mtv_right));
-		settle();
 	}
 
-	// runs the main looper on until the link is quiet
 	protected static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}

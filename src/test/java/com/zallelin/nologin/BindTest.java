@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -37,15 +36,6 @@ import java.util.Collections;
 public class BindTest extends AppTest {
 	static final String MAC = "C0:11:22:33:44:55";
 
-	ChoseDeviceActivity scanning() {
-		shadowOf((Application) app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		ChoseDeviceActivity a = Robolectric.buildActivity(ChoseDeviceActivity.class).setup().get();
-		a.findViewById(R.id.chosenDevice_btn_connect).performClick();
-		idle();
-		return a;
-	}
-
 	static void watchdog() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
 	}
@@ -54,7 +44,7 @@ public class BindTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	// Job 3: connect → permissions → Bluetooth on → scan → typed list → pick → device panel, time sent
+	// Job 3: connect → permissions → Bluetooth on → scan → typed list → pick → device panel, time sent, no connect timeout
 	@Test
 	public void bindsABandFromTheScan() {
 		Band band = new Band(MAC, "J-1751", 0x17, 0x51, 0);
@@ -102,7 +92,11 @@ public class BindTest extends AppTest {
 	// Job 3: nothing heard for 20 s → dialog; refresh scans again, skip goes on to the profile
 	@Test
 	public void scanWatchdogRefreshAndSkip() {
-		ChoseDeviceActivity a = scanning();
+		shadowOf((Application) app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		ChoseDeviceActivity a = Robolectric.buildActivity(ChoseDeviceActivity.class).setup().get();
+		a.findViewById(R.id.chosenDevice_btn_connect).performClick();
+		idle();
 		watchdog();
 		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
 		ShadowDialog.getLatestDialog().findViewById(R.id.deviceNotFound_btn_refresh).performClick();

@@ -47,9 +47,9 @@ public class MainPageTest extends AppTest {
 		return shadowOf(((TextView) right).getCompoundDrawables()[2]).getCreatedFromResId();
 	}
 
-	// Job 5: each page opens the menu from its title and each entry shows its page; back goes Home, twice more leaves
+	// Job 5: each page opens the menu from its title and each entry shows its page; back goes Home, then two presses within 2 s leave
 	@Test
-	public void menuSwitchesPagesAndBackLeaves() {
+	public void menuSwitchesPagesAndBackLeaves() throws InterruptedException {
 		MainFragmentActivity a = start();
 		SlidingMenu menu = a.findViewById(R.id.slidingmenu);
 		assertTrue(page(a) instanceof HomeActivity);
@@ -75,6 +75,8 @@ public class MainPageTest extends AppTest {
 		assertFalse(a.isFinishing());
 		back(a);
 		assertEquals(a.getString(R.string.press_again), ShadowToast.getTextOfLatestToast());
+		Thread.sleep(2100);
+		back(a);
 		assertFalse(a.isFinishing());
 		back(a);
 		assertTrue(a.isFinishing());

@@ -23,6 +23,7 @@ import com.zallelin.nologin.entity.SportData;
 import com.zallelin.nologin.stubs.Band;
 import com.zallelin.nologin.stubs.StubServer;
 import com.zallelin.nologin.utils.DateUtil;
+import com.zallelin.nologin.utils.SendData;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
 
 import org.junit.Test;
@@ -208,7 +209,7 @@ public class ScreensTest extends AppTest {
 		tp.setCurrentHour(7);
 		tp.setCurrentMinute(30);
 		click(c, R.id.clock_bt_ok);
-		assertArrayEquals(DebugModeActivity.frame(0x23, 1, 7, 30), last(band));
+		assertArrayEquals(SendData.frame(0x23, 1, 7, 30), last(band));
 		assertTrue(c.isFinishing());
 
 		ActivityTimeAlarmActivity s = Robolectric.buildActivity(ActivityTimeAlarmActivity.class).setup().get();
@@ -217,8 +218,7 @@ public class ScreensTest extends AppTest {
 		((NumberPicker) s.findViewById(R.id.activitytime_np_end)).setValue(20);
 		((NumberPicker) s.findViewById(R.id.activitytime_np_interval)).setValue(2);
 		click(s, R.id.activitytime_bt_ok);
-		assertArrayEquals(DebugModeActivity.frame(0x25, 1, 8, 20, 90), last(band));
-		// settings come back when the screens are opened again
+		assertArrayEquals(SendData.frame(0x25, 1, 8, 20, 90), last(band));
 		c = Robolectric.buildActivity(ClockActivity.class).setup().get();
 		assertEquals(7, (int) ((TimePicker) c.findViewById(R.id.clock_tp)).getCurrentHour());
 		s = Robolectric.buildActivity(ActivityTimeAlarmActivity.class).setup().get();
@@ -237,7 +237,7 @@ public class ScreensTest extends AppTest {
 		assertEquals("hex", et.getError().toString());
 		et.setText("2c");
 		click(d, R.id.debug_bt_send);
-		assertArrayEquals(DebugModeActivity.frame(0x2c), last(band));
+		assertArrayEquals(SendData.frame(0x2c), last(band));
 		String log = text(d, R.id.debug_tv_log);
 		assertTrue(log, log.startsWith("> 2C 00") && log.contains("\n< 2C 48 "));
 
@@ -245,6 +245,6 @@ public class ScreensTest extends AppTest {
 		click(h, R.id.autoheart_swv);
 		((NumberPicker) h.findViewById(R.id.autoheart_np_interval)).setValue(1);
 		click(h, R.id.autoheart_bt_ok);
-		assertArrayEquals(DebugModeActivity.frame(0x2A, 1, 30), last(band));
+		assertArrayEquals(SendData.frame(0x2A, 1, 30), last(band));
 	}
 }

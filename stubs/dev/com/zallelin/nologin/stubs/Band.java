@@ -214,6 +214,7 @@ public class Band {
 			case 0x3b: sendFrame(0x3b, wrist, hand); return;
 			case 0x92: sendFrame(0x92, display); return;
 			case 0x51: sendFrame(0x51, rotate); return;
+			case 0x99: return;
 			case 0x2c: sendFrame(0x2c, hr, sbp, dbp); return;
 			case 0x69: heart = a == 1; sendFrame(0x69, hr); return;
 			case 0x01: time = String.format(Locale.US, "%02x-%02x-%02x %02x:%02x:%02x", f[1], f[2], f[3], f[4], f[5], f[6]); break;

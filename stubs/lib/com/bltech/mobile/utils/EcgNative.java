@@ -37,7 +37,7 @@ public class EcgNative {
 		List<Double> peaks = new ArrayList<>();
 		int last = -rate;
 		for (int i = 1; i < n - 1; i++) {
-			if (y[i] < max / 2 || y[i] < y[i - 1] || y[i] < y[i + 1]) continue;
+			if (y[i] <= 0 || y[i] < max / 2 || y[i] < y[i - 1] || y[i] < y[i + 1]) continue;
 			double d = y[i - 1] - 2 * y[i] + y[i + 1], p = i + (d == 0 ? 0 : 0.5 * (y[i - 1] - y[i + 1]) / d);
 			if (i - last < rate / 4) {
 				if (y[i] <= y[last]) continue;

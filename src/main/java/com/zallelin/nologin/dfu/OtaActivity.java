@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zallelin.nologin.DebugModeActivity;
+import com.zallelin.nologin.utils.SendData;
 import com.zallelin.nologin.MainFragmentActivity;
 import com.zallelin.nologin.R;
 import com.zallelin.nologin.common.Common;
@@ -76,7 +77,7 @@ public class OtaActivity extends Fragment {
 			// the last update did not finish: the band may be in its bootloader, so no version is asked
 			MainFragmentActivity.isContinueUpdate = false;
 			queryLatest(true);
-		} else if (!DebugModeActivity.send(DebugModeActivity.frame(39))) {
+		} else if (!DebugModeActivity.send(SendData.frame(39))) {
 			tv_state.setText(R.string.band_not_connected);
 		}
 		return view;

@@ -52,6 +52,6 @@ public class J1632Fragment extends Fragment implements View.OnClickListener {
 	}
 
 	protected void save() {
-		DBHelper.getDbHelper(tv_hr.getContext()).addHrAndBp(System.currentTimeMillis(), hr, sbp, dbp);
+		if (isResumed()) DBHelper.getDbHelper(tv_hr.getContext()).addHrAndBp(System.currentTimeMillis(), hr, sbp, dbp);
 	}
 }

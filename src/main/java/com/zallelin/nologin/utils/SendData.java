@@ -14,7 +14,7 @@ import java.util.Calendar;
 // in order, byte 15 the low byte of the sum of bytes 0..14.
 public class SendData {
 
-	static byte[] frame(int command, int... fields) {
+	public static byte[] frame(int command, int... fields) {
 		byte[] data = new byte[16];
 		data[0] = (byte) command;
 		for (int i = 0; i < fields.length; i++) {

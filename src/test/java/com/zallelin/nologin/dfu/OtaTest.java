@@ -10,17 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.zallelin.nologin.AppTest;
-import com.zallelin.nologin.DebugModeActivity;
 import com.zallelin.nologin.MainFragmentActivity;
 import com.zallelin.nologin.R;
 import com.zallelin.nologin.ScreensTest;
 import com.zallelin.nologin.common.Common;
 import com.zallelin.nologin.stubs.Band;
 import com.zallelin.nologin.stubs.FirmwareServer;
+import com.zallelin.nologin.utils.SendData;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayOutputStream;
 import java.util.zip.ZipEntry;
@@ -42,9 +43,8 @@ public class OtaTest extends AppTest {
 		FirmwareServer.clear();
 		Band band = ScreensTest.link(this);
 		MainFragmentActivity m = ScreensTest.menu(R.id.button_menu_ota);
-		// the band stand-in echoes 0x27 without a version; the server has no firmware for the type
 		until(() -> text(m, R.id.ota_tv_state).equals(app.getString(R.string.ota_check_failed)));
-		assertArrayEquals(DebugModeActivity.frame(39), band.received.get(band.received.size() - 1));
+		assertArrayEquals(SendData.frame(39), band.received.get(band.received.size() - 1));
 
 		FirmwareServer.put("1751", "V1.3", zip.toByteArray());
 		band.sendFrame(39, 'V', '1', '.', '3');
@@ -60,8 +60,9 @@ public class OtaTest extends AppTest {
 		assertEquals(DfuService.class.getName(), dfu.getComponent().getClassName());
 		assertEquals(MAC, dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
 		assertFalse(sp.getSpBoolean(SharePrefenceUtils.SP_IS_UPDATE_SUCCESS, true));
-		Robolectric.buildService(DfuService.class, dfu).create().startCommand(0, 1);
+		ServiceController<DfuService> service = Robolectric.buildService(DfuService.class, dfu).create().startCommand(0, 1);
 		until(() -> sp.getSpBoolean(SharePrefenceUtils.SP_IS_UPDATE_SUCCESS));
+		service.destroy();
 		assertEquals(app.getString(R.string.ota_done), text(m, R.id.ota_tv_state));
 	}
 }

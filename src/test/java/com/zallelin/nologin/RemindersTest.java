@@ -1,0 +1,86 @@
+package com.zallelin.nologin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Process;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+
+import com.zallelin.nologin.customview.ShSwitchView;
+import com.zallelin.nologin.stubs.Band;
+import com.zallelin.nologin.utils.NotificationListener;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.math.BigInteger;
+
+public class RemindersTest extends AppTest {
+	// a GSM SMS-DELIVER from +31641600986
+	static final byte[] PDU = new BigInteger("07911326040000F0040B911346610089F60000208062917314080CC8329BFD06DDDF723619", 16).toByteArray();
+
+	int reminders(Band band) {
+		int n = 0;
+		for (byte[] f : band.received) if (f[0] == 0x4E) n++;
+		return n;
+	}
+
+	static String alarm(byte[] f) {
+		return f[0] + " " + f[1] + " " + new String(f, 2, 13).trim();
+	}
+
+	void sms() {
+		app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{PDU}));
+		idle();
+	}
+
+	void whatsapp(NotificationListener l) {
+		Notification n = new Notification.Builder(app, "c").setContentTitle("Ann").setContentText("hi").build();
+		l.onNotificationPosted(new StatusBarNotification("com.whatsapp", "com.whatsapp", 1, null, 0, 0, n, Process.myUserHandle(), null, 0));
+		idle();
+	}
+
+	// Job 13: an SMS and a WhatsApp notification reach the band only when switched on; the app switch needs notification access.
+	@Test
+	public void smsAndAppNotificationsReachBandWhenOn() {
+		Band band = ScreensTest.link(this);
+		Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		NotificationListener l = Robolectric.setupService(NotificationListener.class);
+		sms();
+		whatsapp(l);
+		assertEquals(0, reminders(band));
+
+		RemindActivity r = Robolectric.buildActivity(RemindActivity.class).setup().get();
+		ScreensTest.click(r, R.id.shSwitchView_sms);
+		sms();
+		assertEquals("78 0 +31641600986", alarm(ScreensTest.last(band)));
+
+		ShSwitchView wa = r.findViewById(R.id.shSwitchView_remind_whatsapp);
+		while (shadowOf(r).getNextStartedActivity() != null) ;
+		ScreensTest.click(r, R.id.shSwitchView_remind_whatsapp);
+		assertFalse(wa.isOn());
+		assertFalse(sp.getSpBoolean("WHATSAPP_ENABLE"));
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.enable_notifcation_tips), shadowOf(d).getMessage());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(r).getNextStartedActivity().getAction());
+		whatsapp(l);
+		assertEquals(1, reminders(band));
+
+		Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+				app.getPackageName() + "/" + NotificationListener.class.getName());
+		ScreensTest.click(r, R.id.shSwitchView_remind_whatsapp);
+		assertTrue(wa.isOn());
+		whatsapp(l);
+		assertEquals("78 3 Ann", alarm(ScreensTest.last(band)));
+	}
+}
