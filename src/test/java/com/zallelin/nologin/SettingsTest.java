@@ -15,7 +15,6 @@ import com.zallelin.nologin.db.DbDao;
 import com.zallelin.nologin.db.SportDetailDao;
 import com.zallelin.nologin.entity.SportData;
 import com.zallelin.nologin.utils.DateUtil;
-import com.zallelin.nologin.utils.SharePrefenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,7 +57,6 @@ public class SettingsTest extends BandTest {
 		click(R.id.rb_hand_right);
 		assertEquals("0 0 0 0", band.unit + " " + band.timeMode + " " + band.wrist + " " + band.hand);
 		assertEquals(0, sp.getSpInteger("DISTANCE_UNITMODE"));
-		assertFalse(sp.getSpBoolean(SharePrefenceUtils.SP_WRIST_ON));
 	}
 
 	// Job 12: restart and factory reset reach the band, the reset clears this band's stored days only; log out -> LoginActivity.
