@@ -52,14 +52,6 @@ public class CameraView extends FrameLayout {
 		listeners.clear();
 	}
 
-	public boolean isStarted() {
-		return started;
-	}
-
-	public Facing getFacing() {
-		return facing;
-	}
-
 	public void setFacing(Facing facing) {
 		this.facing = facing;
 	}

@@ -37,7 +37,7 @@ public class ActivityTimeAlarmActivity extends BaseActivity {
 			spUtils.setSpInteger(SP_END, end);
 			spUtils.setSpInteger(SP_INTERVAL, interval);
 			// 0x25 on, start hour, end hour, interval in minutes
-			DebugModeActivity.send(SendData.frame(0x25, swv.isOn() ? 1 : 0, start, end, interval));
+			SendData.send(SendData.frame(0x25, swv.isOn() ? 1 : 0, start, end, interval));
 			finish();
 		});
 	}

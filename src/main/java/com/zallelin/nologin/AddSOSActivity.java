@@ -13,10 +13,7 @@ import com.zallelin.nologin.utils.SharePrefenceUtils;
 
 import java.util.Arrays;
 
-/**
- * Adds an SOS contact ("00AA-number" like EditSOSActivity), reloads the server list into
- * Common.sosList and closes.
- */
+// Adds an SOS contact ("00AA-number" like EditSOSActivity), reloads Common.sosList and closes.
 public class AddSOSActivity extends BaseActivity implements MyTitleView.TitleRightOnclikListener {
     EditText et_phoneArea;
     EditText et_uname;

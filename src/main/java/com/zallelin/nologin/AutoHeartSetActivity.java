@@ -32,7 +32,7 @@ public class AutoHeartSetActivity extends BaseActivity {
 			spUtils.setSpBoolean(SP_AUTO, swv.isOn());
 			spUtils.setSpInteger(SP_INTERVAL, interval);
 			// 0x2A on, interval in minutes
-			DebugModeActivity.send(SendData.frame(0x2A, swv.isOn() ? 1 : 0, interval));
+			SendData.send(SendData.frame(0x2A, swv.isOn() ? 1 : 0, interval));
 			finish();
 		});
 	}

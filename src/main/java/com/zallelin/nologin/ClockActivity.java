@@ -32,7 +32,7 @@ public class ClockActivity extends BaseActivity {
 			spUtils.setSpInteger(SP_HOUR, h);
 			spUtils.setSpInteger(SP_MIN, m);
 			// 0x23 on, hour, minute
-			DebugModeActivity.send(SendData.frame(0x23, swv.isOn() ? 1 : 0, h, m));
+			SendData.send(SendData.frame(0x23, swv.isOn() ? 1 : 0, h, m));
 			finish();
 		});
 	}

@@ -17,15 +17,6 @@ public class DebugModeActivity extends BaseActivity {
 	private TextView tv_log;
 	private EditText et_frame;
 
-	// true when the frame went to a connected band
-	public static boolean send(byte[] data) {
-		if (HomeActivity.mDevice == null || !HomeActivity.mDevice.isConnected()) {
-			return false;
-		}
-		HomeActivity.mDevice.sendData(data);
-		return true;
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -47,7 +38,7 @@ public class DebugModeActivity extends BaseActivity {
 				}
 				byte[] data = SendData.frame(b[0], java.util.Arrays.copyOfRange(b, 1, Math.min(b.length, 15)));
 				if (b.length == 16) data[15] = (byte) b[15];
-				log(send(data) ? "> " : "x ", data);
+				log(SendData.send(data) ? "> " : "x ", data);
 			}
 		});
 		registerReceiver(receiver, new IntentFilter("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE"));
@@ -61,9 +52,7 @@ public class DebugModeActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			byte[] data = intent.getByteArrayExtra("com.youhong.teethcare.ble.service.EXTRA_DATA");
-			if (data != null) {
-				log("< ", data);
-			}
+			log("< ", data);
 		}
 	};
 

@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zallelin.nologin.utils.SendData;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -17,7 +19,7 @@ import java.io.IOException;
 // Records 30 s of the band's ECG into a file (one sample per line, 50 Hz) for ReportActivity.
 // Band frames: request 0x99 on(1)/off(0); data 0x99 + seven 16-bit big-endian signed samples in bytes 1..14.
 public class EcgActivityWatch extends BaseActivity implements View.OnClickListener {
-	static final int ECG = 0x99, RATE = 50, SECONDS = 30;
+	private static final int ECG = 0x99, RATE = 50, SECONDS = 30;
 	private final StringBuilder samples = new StringBuilder();
 	private int count;
 	private boolean recording;
@@ -28,7 +30,7 @@ public class EcgActivityWatch extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			byte[] d = intent.getByteArrayExtra("com.youhong.teethcare.ble.service.EXTRA_DATA");
-			if (!recording || d == null || d.length < 16 || d[0] != (byte) ECG) return;
+			if (!recording || d.length < 16 || d[0] != (byte) ECG) return;
 			for (int i = 1; i < 15; i += 2, count++) samples.append((short) (d[i] << 8 | d[i + 1] & 0xff)).append('\n');
 			tv_state.setText(getString(R.string.heart_ecg_progress, count / RATE, SECONDS));
 			if (count >= RATE * SECONDS) done();
@@ -47,7 +49,7 @@ public class EcgActivityWatch extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		if (!recording && (HomeActivity.mDevice == null || !HomeActivity.mDevice.isConnected())) {
+		if (!recording && !SendData.connected()) {
 			Toast.makeText(this, R.string.chosenDevice_str3, Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -59,11 +61,7 @@ public class EcgActivityWatch extends BaseActivity implements View.OnClickListen
 	private void record(boolean on) {
 		recording = on;
 		bt_start.setText(on ? R.string.stop_real_heart : R.string.start_real_heart);
-		byte[] d = new byte[16];
-		d[0] = (byte) ECG;
-		d[1] = (byte) (on ? 1 : 0);
-		d[15] = (byte) (d[0] + d[1]);
-		HomeActivity.mDevice.sendData(d);
+		SendData.send(SendData.frame(ECG, on ? 1 : 0));
 	}
 
 	private void done() {

@@ -9,7 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.zallelin.nologin.customview.MyTitleView;
-import com.zallelin.nologin.customview.SlidingMenu;
 import com.zallelin.nologin.db.SportDetailDao;
 import com.zallelin.nologin.entity.SportData;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
@@ -24,14 +23,7 @@ public class HistoryActivity extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_history, container, false);
-		MyTitleView title = (MyTitleView) view.findViewById(R.id.myTitleView_history);
-		title.setTitleLeftDrawable(getResources().getDrawable(R.drawable.title_left));
-		title.setLeftListener(new MyTitleView.TitleLeftOnclikListener() {
-			@Override
-			public void leftOnclick() {
-				((SlidingMenu) getActivity().findViewById(R.id.slidingmenu)).toggle();
-			}
-		});
+		((MyTitleView) view.findViewById(R.id.myTitleView_history)).setMenuButton();
 		SharePrefenceUtils spUtil = new SharePrefenceUtils(getActivity(), SharePrefenceUtils.SP_NAME);
 		boolean mile = spUtil.getSpInteger("DISTANCE_UNITMODE") == 1;
 		ArrayList<String> rows = new ArrayList<>();

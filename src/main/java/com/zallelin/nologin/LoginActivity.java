@@ -24,10 +24,7 @@ import com.zallelin.nologin.utils.ZallelinHandlerThread;
 
 import java.util.Arrays;
 
-/**
- * Launcher: account and password login. A stored login_type other than 0 (logged out) or 20
- * (never set) goes on at once.
- */
+// Launcher: account and password login; a login_type other than 0 (logged out) or 20 (unset) goes on at once.
 public class LoginActivity extends BaseActivity implements View.OnClickListener, ZallelinHandlerThread.MyRunnable {
     private static final String LOGIN_TYPE = "login_type";
     private SharePrefenceUtils spUtils;
@@ -131,7 +128,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         goOn();
     }
 
-    /** Replaces the stored SOS contacts of uid with Common.sosList. */
+    // replaces the stored SOS contacts of uid with Common.sosList
     static void cacheSOS(Context context, int uid) {
         DBHelper db = DBHelper.getDbHelper(context);
         SOSContacts.deleteAllData(db, uid);

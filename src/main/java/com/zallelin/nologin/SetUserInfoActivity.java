@@ -93,7 +93,7 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
 		spUtils.setSpString(SharePrefenceUtils.SP_HEIGHT, height + "cm");
 		spUtils.setSpString(SharePrefenceUtils.SP_WEIGHT, weight + "kg");
 		// 0x02 gender (1 male), age, height cm, weight kg
-		DebugModeActivity.send(SendData.frame(0x02, male ? 1 : 0,
+		SendData.send(SendData.frame(0x02, male ? 1 : 0,
 				DateUtil.getBetweenYear(birth.split("-")[0]), Integer.parseInt(height), Integer.parseInt(weight)));
 		if (!getIntent().getBooleanExtra("isShow", false)) {
 			startActivity(new Intent(this, MainFragmentActivity.class));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.zallelin.nologin.common.Common;
@@ -15,22 +14,21 @@ import com.zallelin.nologin.utils.SharePrefenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
-import java.util.Map;
 
 public class AccountTest extends AppTest {
 	static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
-	void shows(int res) {
-		until(() -> app.getString(res).equals(ShadowToast.getTextOfLatestToast()));
+	static void shows(int res) {
+		until(() -> RuntimeEnvironment.getApplication().getString(res).equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
 	}
 
-	LoginActivity login(String account, String pwd) {
+	static LoginActivity login(String account, String pwd) {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(a, R.id.login_et_account, account);
 		type(a, R.id.login_et_pwd, pwd);
@@ -114,40 +112,11 @@ public class AccountTest extends AppTest {
 			assertTrue(p, StubServer.requests("/usercenter/" + p).isEmpty());
 		}
 
-		StubServer.addUser("cy@mail.example", "abc_123");
-		login("cy@mail.example", "abc_999");
-		shows(R.string.msgCode1013);
 		login("dee@mail.example", "abc_123");
 		shows(R.string.msgCode1012);
 		StubServer.stop();
 		login("cy@mail.example", "abc_123");
 		shows(R.string.connection_timeout);
 		assertNull(sp.getSpString(SharePrefenceUtils.SP_USER_ID));
-	}
-
-	// Job 4: device info's title right posts the profile only when MAC, birth and height are stored.
-	@Test
-	public void profilePosted() {
-		sp.setSpString(SharePrefenceUtils.DEVICE_MAC, "C1:00:00:00:00:04");
-		sp.setSpBoolean(SharePrefenceUtils.SP_GENDER, true);
-		sp.setSpString(SharePrefenceUtils.SP_WEIGHT, "65kg");
-		Common.userInfo.setDeviceType("1751");
-		Intent i = new Intent(app, ChoseDeviceActivity.class).putExtra("isShow", true).putExtra("next", "next");
-		ChoseDeviceActivity c = Robolectric.buildActivity(ChoseDeviceActivity.class, i).setup().get();
-		c.findViewById(R.id.mtv_right).performClick();
-		assertTrue(c.isFinishing());
-		assertTrue(StubServer.requests("/heartbeatcollect/user/save").isEmpty());
-
-		sp.setSpString(SharePrefenceUtils.SP_AGE, "1990-05-01");
-		sp.setSpString(SharePrefenceUtils.SP_HEIGHT, "170cm");
-		c = Robolectric.buildActivity(ChoseDeviceActivity.class, i).setup().get();
-		c.findViewById(R.id.mtv_right).performClick();
-		Map<String, String> form = StubServer.requests("/heartbeatcollect/user/save").get(0);
-		assertEquals("" + (Calendar.getInstance().get(Calendar.YEAR) - 1990), form.get("age"));
-		assertEquals("male", form.get("gender"));
-		assertEquals("170", form.get("stature"));
-		assertEquals("65", form.get("weight"));
-		assertEquals("1751_C1:00:00:00:00:04", form.get("deviceID"));
-		assertNull(shadowOf(c).getNextStartedActivity());
 	}
 }

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
-import android.view.View;
 
 import com.zallelin.nologin.common.Common;
 import com.zallelin.nologin.stubs.Band;
@@ -14,7 +13,6 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-// A bound band linked the way the user does it: main page, the title's Bluetooth icon.
 public abstract class BandTest extends AppTest {
 	protected Band band;
 	protected MainFragmentActivity main;
@@ -35,20 +33,12 @@ public abstract class BandTest extends AppTest {
 
 	protected void connect() {
 		start();
-		click(main.findViewById(R.id.myTitleView_home).findViewById(R.id.mtv_right));
+		main.findViewById(R.id.myTitleView_home).findViewById(R.id.mtv_right).performClick();
+		settle();
 	}
 
 	protected static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-	}
-
-	protected static void click(View v) {
-		v.performClick();
-		settle();
-	}
-
-	protected void click(int id) {
-		click(main.findViewById(id));
 	}
 
 	protected boolean sent(int command) {

@@ -1,5 +1,7 @@
 package com.zallelin.nologin;
 
+import static com.zallelin.nologin.ScreensTest.MAC;
+import static com.zallelin.nologin.ScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +16,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zallelin.nologin.common.Common;
 import com.zallelin.nologin.db.DbDao;
@@ -34,14 +35,8 @@ import java.util.Arrays;
 import java.util.Collections;
 
 public class BindTest extends AppTest {
-	static final String MAC = "C0:11:22:33:44:55";
-
 	static void watchdog() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	// Job 3: connect → permissions → Bluetooth on → scan → typed list → pick → device panel, time sent, no connect timeout

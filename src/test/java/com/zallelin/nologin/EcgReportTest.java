@@ -1,12 +1,12 @@
 package com.zallelin.nologin;
 
+import static com.zallelin.nologin.ScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.zallelin.nologin.ppg.HeartTest;
 import com.zallelin.nologin.stubs.Band;
@@ -20,10 +20,6 @@ import java.io.File;
 import java.io.FileWriter;
 
 public class EcgReportTest extends AppTest {
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private ReportActivity report(String file) {
 		return Robolectric.buildActivity(ReportActivity.class, new Intent(app, ReportActivity.class).putExtra("filepath", file)).setup().get();
 	}
@@ -58,7 +54,7 @@ public class EcgReportTest extends AppTest {
 		r.findViewById(R.id.bt_report_ecg2).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
-		assertEquals("Stress", ((TextView) d.findViewById(R.id.button_ecg_errroe_title)).getText().toString());
+		assertEquals("Stress", text(d.getWindow().getDecorView(), R.id.button_ecg_errroe_title));
 	}
 
 	// Rule: a missing file and a file without beats each give their error toast and no report.

@@ -1,5 +1,7 @@
 package com.zallelin.nologin;
 
+import static com.zallelin.nologin.ScreensTest.click;
+import static com.zallelin.nologin.ScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +12,6 @@ import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zallelin.nologin.db.DbDao;
 import com.zallelin.nologin.db.SportDetailDao;
@@ -25,13 +26,10 @@ import java.util.Date;
 public class HomeSyncTest extends BandTest {
 	private final String today = DateUtil.getformatDay(new Date()), yesterday = DateUtil.getYesterday(today);
 
-	private String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
 	private String day() {
-		return text(R.id.textView_j055_steps) + " " + text(R.id.textView_j055_goal) + " " + text(R.id.textView_j055_calorie) + " "
-				+ text(R.id.textView_j055_distance) + " " + text(R.id.textview_j055_distanceUnit) + " " + text(R.id.textView_j055_time);
+		return text(main, R.id.textView_j055_steps) + " " + text(main, R.id.textView_j055_goal) + " "
+				+ text(main, R.id.textView_j055_calorie) + " " + text(main, R.id.textView_j055_distance) + " "
+				+ text(main, R.id.textview_j055_distanceUnit) + " " + text(main, R.id.textView_j055_time);
 	}
 
 	private void pull() {
@@ -39,7 +37,6 @@ public class HomeSyncTest extends BandTest {
 		long t = SystemClock.uptimeMillis();
 		int[][] moves = {{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}};
 		for (int[] m : moves) v.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, m[1], 0));
-		// the spinner's animation end (a drawn frame; Robolectric draws none) hands the pull to the listener
 		try {
 			Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
 			f.setAccessible(true);
@@ -70,15 +67,15 @@ public class HomeSyncTest extends BandTest {
 		assertEquals(300, DbDao.getDBdao(app).queryData(band.address, today).get(11).getSteps());
 		assertTrue(day().startsWith("1500 15 "));
 
-		click(R.id.imageView_home_left);
-		assertEquals(yesterday.substring(3), text(R.id.textView_home_date));
+		click(main, R.id.imageView_home_left);
+		assertEquals(yesterday.substring(3), text(main, R.id.textView_home_date));
 		assertTrue(day().startsWith("800 8 0.0 0.6 "));
 		band.day(0).steps[12] = 100;
 		band.live();
 		settle();
 		assertTrue(day().startsWith("800 "));
-		click(R.id.imageView_home_right);
-		assertEquals(main.getString(R.string.home_today), text(R.id.textView_home_date));
+		click(main, R.id.imageView_home_right);
+		assertEquals(main.getString(R.string.home_today), text(main, R.id.textView_home_date));
 		assertEquals(View.GONE, main.findViewById(R.id.imageView_home_right).getVisibility());
 		assertTrue(day().startsWith("1600 16 "));
 		assertEquals(1600, totals.findDetailData(band.address, today).getSteps());
@@ -95,22 +92,23 @@ public class HomeSyncTest extends BandTest {
 		band.day(0).light[5] = 25;
 		band.day(0).light[60] = 45;
 		pull();
-		click(R.id.rb_sleep);
+		click(main, R.id.rb_sleep);
 		assertEquals("00:00 00:45 00:45 0 0.75", sleep());
-		click(R.id.imageView_home_left);
+		click(main, R.id.imageView_home_left);
 		assertEquals("00:30 00:30 01:00 50 1.0", sleep());
 	}
 
 	private String sleep() {
-		return text(R.id.textView_deepsleep_time) + " " + text(R.id.textView_lightsleep_time) + " " + text(R.id.textView_totalsleep_time) + " "
-				+ text(R.id.textView_sleep_goal) + " " + text(R.id.textView_cicleCenter);
+		return text(main, R.id.textView_deepsleep_time) + " " + text(main, R.id.textView_lightsleep_time) + " "
+				+ text(main, R.id.textView_totalsleep_time) + " " + text(main, R.id.textView_sleep_goal) + " "
+				+ text(main, R.id.textView_cicleCenter);
 	}
 
 	// Job 9: share saves a snapshot and offers it through a chooser.
 	@Test
 	public void shareOffersSnapshot() {
 		start();
-		click(R.id.button_home_share);
+		click(main, R.id.button_home_share);
 		Intent chooser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

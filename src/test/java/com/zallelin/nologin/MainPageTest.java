@@ -85,7 +85,7 @@ public class MainPageTest extends AppTest {
 	// Job 5: the title's Bluetooth icon: no band bound, Bluetooth off (asked, then connects), tap to disconnect and reconnect
 	@Test
 	public void titleIconConnectsAndDisconnects() {
-		Band band = new Band(BindTest.MAC, "J-1751", 0x17, 0x51, 0);
+		Band band = new Band(ScreensTest.MAC, "J-1751", 0x17, 0x51, 0);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		MainFragmentActivity a = start();
 		View right = page(a).getView().findViewById(R.id.mtv_right);
@@ -93,7 +93,7 @@ public class MainPageTest extends AppTest {
 		right.performClick();
 		assertEquals(a.getString(R.string.No_binding_bracelet), ShadowToast.getTextOfLatestToast());
 		assertNull(HomeActivity.mDevice);
-		sp.setSpString(SharePrefenceUtils.DEVICE_MAC, BindTest.MAC);
+		sp.setSpString(SharePrefenceUtils.DEVICE_MAC, ScreensTest.MAC);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		right.performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

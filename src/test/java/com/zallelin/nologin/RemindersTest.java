@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.math.BigInteger;
 
 public class RemindersTest extends AppTest {
-	// a GSM SMS-DELIVER from +31641600986
 	static final byte[] PDU = new BigInteger("07911326040000F0040B911346610089F60000208062917314080CC8329BFD06DDDF723619", 16).toByteArray();
 
 	int reminders(Band band) {
@@ -82,5 +81,14 @@ public class RemindersTest extends AppTest {
 		assertTrue(wa.isOn());
 		whatsapp(l);
 		assertEquals("78 3 Ann", alarm(ScreensTest.last(band)));
+	}
+
+	// Job 13: without contacts permission the SMS switch shows off and the stored choice is kept.
+	@Test
+	public void smsSwitchOffWithoutContactsPermission() {
+		sp.setSpBoolean("zallelin_sms", true);
+		RemindActivity r = Robolectric.buildActivity(RemindActivity.class).setup().get();
+		assertFalse(((ShSwitchView) r.findViewById(R.id.shSwitchView_sms)).isOn());
+		assertTrue(sp.getSpBoolean("zallelin_sms"));
 	}
 }

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
 
 import com.zallelin.nologin.common.Common;
 import com.zallelin.nologin.entity.SOSContacts;
+import com.zallelin.nologin.gpstrack.GpsMapTest;
 import com.zallelin.nologin.ppg.utils.DBHelper;
 import com.zallelin.nologin.stubs.Band;
 import com.zallelin.nologin.stubs.StubServer;
@@ -22,16 +20,10 @@ import com.zallelin.nologin.utils.SharePrefenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 public class SOSTest extends AppTest {
-	void shows(int res) {
-		until(() -> app.getString(res).equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
-	}
-
 	Intent row(SOSActivity s, int pos) {
 		ListView lv = s.findViewById(R.id.sos_lv);
 		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
@@ -51,7 +43,7 @@ public class SOSTest extends AppTest {
 			AccountTest.type(a, R.id.addSOS_et_uname, "Ann" + i);
 			if (i == 1) {
 				a.findViewById(R.id.mtv_right).performClick();
-				shows(R.string.sos_string8);
+				AccountTest.shows(R.string.sos_string8);
 				assertTrue(StubServer.requests("/pushServer/api/sos/add").isEmpty());
 			}
 			AccountTest.type(a, R.id.addSOS_et_phone, "1380000000" + i);
@@ -61,7 +53,7 @@ public class SOSTest extends AppTest {
 		assertEquals("0086-13800000003", StubServer.requests("/pushServer/api/sos/add").get(2).get("phone"));
 		assertEquals(3, Common.sosList.size());
 		s.findViewById(R.id.sos_tv_add).performClick();
-		shows(R.string.sos_string13);
+		AccountTest.shows(R.string.sos_string13);
 		assertNull(shadowOf(s).getNextStartedActivity());
 
 		s = Robolectric.buildActivity(SOSActivity.class).setup().get();
@@ -69,7 +61,7 @@ public class SOSTest extends AppTest {
 		EditSOSActivity e = Robolectric.buildActivity(EditSOSActivity.class, row(s, 0)).setup().get();
 		AccountTest.type(e, R.id.addSOS_et_uname, "Anna");
 		e.findViewById(R.id.mtv_right).performClick();
-		shows(R.string.sos_string11);
+		AccountTest.shows(R.string.sos_string11);
 		assertTrue(e.isFinishing());
 		Map<String, String> form = StubServer.requests("/pushServer/api/sos/update").get(0);
 		assertEquals("0086-13800000001", form.get("phone"));
@@ -93,19 +85,12 @@ public class SOSTest extends AppTest {
 		sp.setSpBoolean("isFirstNew", true);
 		sp.setSpString(SharePrefenceUtils.DEVICE_MAC, band.address);
 		sp.setSpBoolean(SharePrefenceUtils.SP_IS_UPDATE_SUCCESS, true);
-		LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		AccountTest.type(l, R.id.login_et_account, "eve@mail.example");
-		AccountTest.type(l, R.id.login_et_pwd, "abc_123");
-		l.findViewById(R.id.login_bt_login).performClick();
+		LoginActivity l = AccountTest.login("eve@mail.example", "abc_123");
 		until(() -> Common.sosList.size() == 1);
 		Robolectric.buildActivity(MainFragmentActivity.class, shadowOf(l).getNextStartedActivity()).setup();
 		until(() -> HomeActivity.mDevice != null && HomeActivity.mDevice.isConnected() && !band.received.isEmpty());
 
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(22.5);
-		fix.setLongitude(113.9);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		GpsMapTest.fix(22.5, 113.9);
 		band.sendFrame(0x39, 0);
 		until(() -> reply(band) >= 0);
 		assertEquals(1, reply(band));
@@ -121,7 +106,6 @@ public class SOSTest extends AppTest {
 		assertEquals(0, reply(band));
 	}
 
-	// the last SOS reply frame (0x39 0x01 result) the band got, -1 if none
 	static int reply(Band band) {
 		synchronized (band.received) {
 			int r = -1;

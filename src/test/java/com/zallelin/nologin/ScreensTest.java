@@ -11,8 +11,10 @@ import android.app.DatePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.zallelin.nologin.ble.BraceletDevice;
@@ -47,13 +49,17 @@ public class ScreensTest extends AppTest {
 		return band;
 	}
 
-	static byte[] last(Band band) {
+	public static byte[] last(Band band) {
 		return band.received.get(band.received.size() - 1);
 	}
 
-	public static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
+	public static void click(View v) {
+		v.performClick();
 		idle();
+	}
+
+	public static void click(Activity a, int id) {
+		click(a.findViewById(id));
 	}
 
 	static void pickDate(Activity a, int button, Calendar c) {
@@ -196,7 +202,11 @@ public class ScreensTest extends AppTest {
 	}
 
 	public static String text(Activity a, int id) {
-		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	// Job 13: the alarm clock and the sedentary reminder reach the band.

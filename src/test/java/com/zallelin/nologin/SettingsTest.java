@@ -1,5 +1,6 @@
 package com.zallelin.nologin;
 
+import static com.zallelin.nologin.ScreensTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,8 @@ import java.util.Date;
 public class SettingsTest extends BandTest {
 	private void openSettings() {
 		click(main.findViewById(R.id.myTitleView_home).findViewById(R.id.mtv_left));
-		click(R.id.button_menu_usersetting);
+		click(main, R.id.button_menu_usersetting);
+		settle();
 	}
 
 	private boolean checked(int id) {
@@ -34,7 +36,7 @@ public class SettingsTest extends BandTest {
 	}
 
 	private void confirm(int button) {
-		click(button);
+		click(main, button);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 	}
@@ -51,10 +53,10 @@ public class SettingsTest extends BandTest {
 		assertEquals("1 1", sp.getSpInteger("DISTANCE_UNITMODE") + " " + sp.getSpInteger("DISTANCE_TIME_MODE"));
 		assertFalse(sent(0x0f) || sent(0x37));
 
-		click(R.id.rb_unit_km);
-		click(R.id.rb_timeMode_12);
+		click(main, R.id.rb_unit_km);
+		click(main, R.id.rb_timeMode_12);
 		click(wrist);
-		click(R.id.rb_hand_right);
+		click(main, R.id.rb_hand_right);
 		assertEquals("0 0 0 0", band.unit + " " + band.timeMode + " " + band.wrist + " " + band.hand);
 		assertEquals(0, sp.getSpInteger("DISTANCE_UNITMODE"));
 	}
@@ -92,7 +94,7 @@ public class SettingsTest extends BandTest {
 		connect();
 		band.display = band.rotate = 1;
 		openSettings();
-		click(R.id.button_displaySetting);
+		click(main, R.id.button_displaySetting);
 		Intent i = shadowOf(main).getNextStartedActivity();
 		ScreenSettingActivity s = Robolectric.buildActivity(ScreenSettingActivity.class, i).setup().get();
 		settle();

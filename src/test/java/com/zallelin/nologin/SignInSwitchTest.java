@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInSwitchTest extends AppTest {
-	// Job 12: Google Fit switch, never signed in: sign-in asked, cancelled -> "Authorization failed", switch and key back off.
+	// Job 12: Google Fit (sign-in cancelled -> "Authorization failed") and QQ (login offered, fails) switches fall back off, nothing stored.
 	@Test
 	public void signInSwitchesFallBackOff() {
 		MainFragmentActivity m = ScreensTest.menu(R.id.button_menu_usersetting);
@@ -33,7 +33,6 @@ public class SignInSwitchTest extends AppTest {
 		assertFalse(fit.isOn());
 		assertFalse(sp.getSpBoolean(SharePrefenceUtils.SP_GOOGLE_FIT));
 
-		// QQ switch, not signed in: the QQ login is offered and fails, the switch goes back off, nothing stored
 		ShSwitchView qq = m.findViewById(R.id.shSwitchView_qq);
 		ScreensTest.click(m, R.id.shSwitchView_qq);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

@@ -24,7 +24,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -62,7 +61,7 @@ public class Band {
 	public final Map<String, Day> days = new HashMap<>();
 	public int rssi = -60, hr, sbp, dbp;
 	public int unit, timeMode, wrist, hand, display, rotate;
-	public boolean heart, inRange = true;
+	public boolean heart;
 	public String time; // "yy-MM-dd HH:mm:ss" last set by the app
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -91,31 +90,13 @@ public class Band {
 
 	// one advertisement, heard by every running LE scan
 	public void advertise() {
-		if (!inRange) {
-			return;
-		}
 		for (BluetoothAdapter.LeScanCallback cb : new ArrayList<>(shadowOf(adapter()).getLeScanCallbacks())) {
 			cb.onLeScan(device, rssi, scanRecord);
 		}
 	}
 
-	// bonded to the phone and linked (the "bitmore" path of ChoseDeviceActivity)
-	public void pair() {
-		shadowOf(adapter()).setBondedDevices(new HashSet<>(Collections.singleton(device)));
-		shadowOf(device).setConnected(true);
-	}
-
 	public Day day(int daysAgo) {
 		return days.computeIfAbsent(key(date(daysAgo)), k -> new Day());
-	}
-
-	// the band walks away: the link drops
-	public void drop() {
-		inRange = false;
-		final BluetoothGatt g = gatt;
-		if (g != null) {
-			handler.post(() -> shadowOf(g).notifyDisconnection(address));
-		}
 	}
 
 	public boolean isLinked() {
@@ -123,9 +104,6 @@ public class Band {
 	}
 
 	private void accept(final BluetoothGatt g) {
-		if (!inRange) {
-			return;
-		}
 		BluetoothGattService s = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		s.addCharacteristic(new BluetoothGattCharacteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE
 				| BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));

@@ -1,4 +1,4 @@
-// Stand-in for AMap's map controller: draws nothing, records lines and camera; its my-location layer takes fixes from the system LocationManager.
+// Stand-in for AMap's map controller: draws nothing, records lines; its my-location layer takes fixes from the system LocationManager.
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
@@ -23,9 +22,6 @@ public class AMap implements LocationListener {
 	private final LocationManager locationManager;
 	private final UiSettings uiSettings = new UiSettings();
 	public OnMyLocationChangeListener myLocationListener;
-	public boolean myLocationEnabled;
-	public LatLng target;
-	public float zoom = 10;
 	public final List<Polyline> polylines = new ArrayList<>();
 
 	AMap(Context context) {
@@ -40,7 +36,6 @@ public class AMap implements LocationListener {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 		try {
 			if (enabled) {
 				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this, Looper.getMainLooper());
@@ -48,7 +43,6 @@ public class AMap implements LocationListener {
 				locationManager.removeUpdates(this);
 			}
 		} catch (SecurityException e) {
-			myLocationEnabled = false;
 		}
 	}
 
@@ -57,16 +51,10 @@ public class AMap implements LocationListener {
 	}
 
 	public void moveCamera(CameraUpdate update) {
-		if (update.target != null) {
-			target = update.target;
-		}
-		if (update.zoom != null) {
-			zoom = update.zoom;
-		}
 	}
 
 	public Polyline addPolyline(PolylineOptions options) {
-		Polyline p = new Polyline(options);
+		Polyline p = new Polyline();
 		polylines.add(p);
 		return p;
 	}

@@ -1,14 +1,5 @@
-// Stand-in for AMap's CameraUpdate: a new centre and/or zoom.
+// Stand-in for AMap's CameraUpdate (the map draws nothing, so it carries nothing).
 package com.amap.api.maps;
 
-import com.amap.api.maps.model.LatLng;
-
 public final class CameraUpdate {
-	final LatLng target;
-	final Float zoom;
-
-	CameraUpdate(LatLng target, Float zoom) {
-		this.target = target;
-		this.zoom = zoom;
-	}
 }

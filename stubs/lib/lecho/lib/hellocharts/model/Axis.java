@@ -8,7 +8,6 @@ public class Axis {
     public List<AxisValue> values = new ArrayList<>();
     public int textColor = 0xff555555;
     public int textSize = 12;
-    public boolean hasLines, inside;
 
     public Axis setValues(List<AxisValue> values) {
         this.values = values;
@@ -26,7 +25,6 @@ public class Axis {
     }
 
     public Axis setHasLines(boolean on) {
-        hasLines = on;
         return this;
     }
 
@@ -35,7 +33,6 @@ public class Axis {
     }
 
     public Axis setInside(boolean on) {
-        inside = on;
         return this;
     }
 

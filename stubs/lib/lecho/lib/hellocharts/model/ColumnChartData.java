@@ -1,11 +1,11 @@
-// Stand-in for the hellocharts 1.x chart library's ColumnChartData: the columns and the two axes.
+// Stand-in for the hellocharts 1.x chart library's ColumnChartData: the columns and the X axis (the plain renderer draws no Y axis).
 package lecho.lib.hellocharts.model;
 
 import java.util.List;
 
 public class ColumnChartData {
     public final List<Column> columns;
-    public Axis axisX, axisY;
+    public Axis axisX;
 
     public ColumnChartData(List<Column> columns) {
         this.columns = columns;
@@ -16,6 +16,5 @@ public class ColumnChartData {
     }
 
     public void setAxisYLeft(Axis axis) {
-        axisY = axis;
     }
 }

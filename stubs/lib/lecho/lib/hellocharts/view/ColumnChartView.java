@@ -40,10 +40,6 @@ public class ColumnChartView extends View {
     public void setZoomEnabled(boolean on) {
     }
 
-    public ColumnChartData getColumnChartData() {
-        return data;
-    }
-
     public void setColumnChartData(ColumnChartData data) {
         this.data = data;
         invalidate();

@@ -6,14 +6,13 @@ import android.content.Intent;
 
 public class DfuServiceInitiator {
 	private final String deviceAddress;
-	private String deviceName, filePath;
+	private String filePath;
 
 	public DfuServiceInitiator(String deviceAddress) {
 		this.deviceAddress = deviceAddress;
 	}
 
 	public DfuServiceInitiator setDeviceName(String name) {
-		deviceName = name;
 		return this;
 	}
 
@@ -25,7 +24,6 @@ public class DfuServiceInitiator {
 	public void start(Context context, Class<? extends DfuBaseService> service) {
 		context.startService(new Intent(context, service)
 				.putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, deviceAddress)
-				.putExtra(DfuBaseService.EXTRA_DEVICE_NAME, deviceName)
 				.putExtra(DfuBaseService.EXTRA_FILE_PATH, filePath));
 	}
 }

@@ -12,7 +12,7 @@ import com.zallelin.nologin.entity.SOSContacts;
 
 import java.util.List;
 
-/** SOS contacts: name and phone per row. */
+// SOS contacts: name and phone per row
 public class SOSAdapter extends ArrayAdapter<SOSContacts> {
 
 	private final int resource;

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Scanned bands, one row per address: name, then type and RSSI. */
+// Scanned bands, one row per address: name, then type and RSSI
 public class ScanDeviceAdapter extends BaseAdapter {
 
 	private final Context context;

@@ -14,7 +14,7 @@ import com.zallelin.nologin.javabeans.TopicItem;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Feedback topics: group header rows (view type 1) and checkable topic rows (view type 0). */
+// Feedback topics: group header rows (view type 1) and checkable topic rows (view type 0)
 public class TopicAdapter extends BaseAdapter {
 
 	private final Context context;

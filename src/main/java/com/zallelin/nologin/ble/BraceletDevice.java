@@ -16,17 +16,17 @@ import java.util.UUID;
 // The app's link to the band: one GATT connection, notifications on NOTIFY, frames written to WRITE
 // one at a time; every event is broadcast under the actions the screens register for.
 public class BraceletDevice {
-	public static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
-	public static final UUID WRITE = UUID.fromString("0000fff6-0000-1000-8000-00805f9b34fb");
-	public static final UUID NOTIFY = UUID.fromString("0000fff7-0000-1000-8000-00805f9b34fb");
-	public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+	private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+	private static final UUID WRITE = UUID.fromString("0000fff6-0000-1000-8000-00805f9b34fb");
+	private static final UUID NOTIFY = UUID.fromString("0000fff7-0000-1000-8000-00805f9b34fb");
+	private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	private static final String P = "com.youhong.teethcare.ble.service.";
 	public static final String ACTION_GATT_CONNECTED = P + "ACTION_GATT_CONNECTED";
 	public static final String ACTION_GATT_DISCONNECTED = P + "ACTION_GATT_DISCONNECTED";
 	public static final String ACTION_GATT_SERVICES_DISCOVERED = P + "ACTION_GATT_SERVICES_DISCOVERED";
 	public static final String ACTION_DATA_AVAILABLE = P + "ACTION_DATA_AVAILABLE";
 	public static final String EXTRA_DATA = P + "EXTRA_DATA";
-	public static final String ACTION_DESCRIPTOR_WRITE = "onDescriptorWrite";
+	private static final String ACTION_DESCRIPTOR_WRITE = "onDescriptorWrite";
 
 	private final Context context;
 	private BluetoothGatt gatt;
@@ -67,7 +67,7 @@ public class BraceletDevice {
 
 	// frames sent while the link is being set up go out once notifications are on
 	public synchronized void sendData(byte[] data) {
-		if (gatt == null || data == null) {
+		if (gatt == null) {
 			return;
 		}
 		queue.add(data.clone());

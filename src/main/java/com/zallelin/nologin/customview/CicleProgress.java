@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** A ring with an arc for a share 0..1 of a goal. */
+// A ring with an arc for a share 0..1 of a goal
 public class CicleProgress extends View {
 
 	private float share;
@@ -23,7 +23,7 @@ public class CicleProgress extends View {
 	}
 
 	public void startAnim(float share) {
-		this.share = Math.max(0, Math.min(1, share));
+		this.share = share;
 		invalidate();
 	}
 

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.zallelin.nologin.R;
 
-/** An EditText showing a clear control at its right end while it has focus and text. */
+// An EditText showing a clear control at its right end while it has focus and text
 public class EditTextWithDelete extends EditText implements View.OnFocusChangeListener {
 
 	public interface onMyFocusChangeListener {

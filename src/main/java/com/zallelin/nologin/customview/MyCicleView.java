@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 
-/** A round Drawable of a Bitmap (centre-cropped to the bounds). */
+// A round Drawable of a Bitmap (centre-cropped to the bounds)
 public class MyCicleView extends Drawable {
 
 	private final Bitmap bitmap;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-/** A ListView that measures all its rows, for use inside a ScrollView. */
+// A ListView that measures all its rows, for use inside a ScrollView
 public class MyListView extends ListView {
 
 	public MyListView(Context context, AttributeSet attrs) {

@@ -15,10 +15,7 @@ import android.widget.TextView;
 
 import com.zallelin.nologin.R;
 
-/**
- * Title bar: left button (back by default: finishes the activity), title (android:text, else the
- * activity title), optional round head picture, right button (app:titleRightText or a drawable).
- */
+// Title bar: left button (back by default), title (android:text, else the activity's), head picture, right button.
 public class MyTitleView extends RelativeLayout {
 
 	public interface TitleLeftOnclikListener {
@@ -85,6 +82,12 @@ public class MyTitleView extends RelativeLayout {
 			right.setText(R.string.ok);
 		}
 		right.setVisibility(VISIBLE);
+	}
+
+	// the left button of a main-page menu entry opens/closes the SlidingMenu
+	public void setMenuButton() {
+		left.setImageResource(R.drawable.title_left);
+		setLeftListener(() -> ((SlidingMenu) getRootView().findViewById(R.id.slidingmenu)).toggle());
 	}
 
 	public void setTitleLeftDrawable(Drawable drawable) {

@@ -8,10 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * On/off switch. A click flips it and reports the new state; setOn(on, true) reports a change too;
- * setOn(on) only restores a state. A listener that sets the switch again is not re-entered.
- */
+// On/off switch: a click or setOn(on, true) reports a change, setOn(on) does not; a listener is not re-entered.
 public class ShSwitchView extends View {
 
 	public interface OnSwitchStateChangeListener {
@@ -54,11 +51,8 @@ public class ShSwitchView extends View {
 		invalidate();
 		if (notify && listener != null && !reporting) {
 			reporting = true;
-			try {
-				listener.onSwitchStateChange(on);
-			} finally {
-				reporting = false;
-			}
+			listener.onSwitchStateChange(on);
+			reporting = false;
 		}
 	}
 

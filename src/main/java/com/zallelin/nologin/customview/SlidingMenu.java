@@ -6,10 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-/**
- * Holds a menu (first child, 80% of the width) and the content (second child). Closed, only the
- * content shows; open, the content moves right by the menu's width. toggle() switches at once.
- */
+// A menu (first child, 80% of the width) that the content (second child) moves aside for while open.
 public class SlidingMenu extends FrameLayout {
 
 	public boolean isOpen;

@@ -16,13 +16,11 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.zallelin.nologin.DebugModeActivity;
 import com.zallelin.nologin.utils.SendData;
 import com.zallelin.nologin.MainFragmentActivity;
 import com.zallelin.nologin.R;
 import com.zallelin.nologin.common.Common;
 import com.zallelin.nologin.customview.MyTitleView;
-import com.zallelin.nologin.customview.SlidingMenu;
 import com.zallelin.nologin.feedback.FeedbackActivity;
 import com.zallelin.nologin.javabeans.OtaHttpReturn;
 import com.zallelin.nologin.ppg.utils.HttpJsonUtils2;
@@ -46,8 +44,7 @@ import no.nordicsemi.android.dfu.DfuServiceInitiator;
 // against the server's latest for the band type; a newer one is downloaded and sent through the DFU
 // library. SP_IS_UPDATE_SUCCESS is false from the start of an update until it completes.
 public class OtaActivity extends Fragment {
-	static final String LATEST_URL = "https://app.vendor.example/usercenter/firmware/latest";
-	private static final String DATA = "com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE";
+	private static final String LATEST_URL = "https://app.vendor.example/usercenter/firmware/latest";
 	private TextView tv_version, tv_state;
 	private Button bt_update;
 	private ProgressBar pb;
@@ -58,26 +55,19 @@ public class OtaActivity extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_ota, container, false);
-		MyTitleView title = (MyTitleView) view.findViewById(R.id.myTitleView_ota);
-		title.setTitleLeftDrawable(getResources().getDrawable(R.drawable.title_left));
-		title.setLeftListener(new MyTitleView.TitleLeftOnclikListener() {
-			@Override
-			public void leftOnclick() {
-				((SlidingMenu) getActivity().findViewById(R.id.slidingmenu)).toggle();
-			}
-		});
+		((MyTitleView) view.findViewById(R.id.myTitleView_ota)).setMenuButton();
 		tv_version = (TextView) view.findViewById(R.id.ota_tv_version);
 		tv_state = (TextView) view.findViewById(R.id.ota_tv_state);
 		pb = (ProgressBar) view.findViewById(R.id.ota_pb);
 		bt_update = (Button) view.findViewById(R.id.ota_bt_update);
 		bt_update.setOnClickListener(v -> update());
 		view.findViewById(R.id.ota_bt_feedback).setOnClickListener(v -> startActivity(new Intent(getActivity(), FeedbackActivity.class)));
-		getActivity().registerReceiver(bandReceiver, new IntentFilter(DATA));
+		getActivity().registerReceiver(bandReceiver, new IntentFilter("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE"));
 		if (MainFragmentActivity.isContinueUpdate) {
 			// the last update did not finish: the band may be in its bootloader, so no version is asked
 			MainFragmentActivity.isContinueUpdate = false;
 			queryLatest(true);
-		} else if (!DebugModeActivity.send(SendData.frame(39))) {
+		} else if (!SendData.send(SendData.frame(39))) {
 			tv_state.setText(R.string.band_not_connected);
 		}
 		return view;
@@ -93,7 +83,7 @@ public class OtaActivity extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			byte[] data = intent.getByteArrayExtra("com.youhong.teethcare.ble.service.EXTRA_DATA");
-			if (data != null && data.length > 14 && data[0] == 39) {
+			if (data.length > 14 && data[0] == 39) {
 				int n = 1;
 				while (n < 15 && data[n] != 0) {
 					n++;
@@ -131,7 +121,7 @@ public class OtaActivity extends Fragment {
 	}
 
 	// a above b: dot-separated numbers, other characters ignored ("V1.10" > "1.9")
-	static boolean newer(String a, String b) {
+	private static boolean newer(String a, String b) {
 		String[] x = a.replaceAll("[^0-9.]", "").split("\\."), y = b.replaceAll("[^0-9.]", "").split("\\.");
 		for (int i = 0; i < Math.max(x.length, y.length); i++) {
 			int d = part(x, i) - part(y, i);

@@ -6,7 +6,7 @@ import android.view.View;
 import com.zallelin.nologin.BaseActivity;
 import com.zallelin.nologin.R;
 
-/** Thank-you screen after a feedback post; its button closes it. */
+// Thank-you screen after a feedback post; its button closes it.
 public class FeedbackSuccessActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.zallelin.nologin.R;
 import com.zallelin.nologin.ble.BraceletDevice;
 import com.zallelin.nologin.customview.MyTitleView;
-import com.zallelin.nologin.customview.SlidingMenu;
 import com.zallelin.nologin.db.SportDetailDao;
 import com.zallelin.nologin.utils.DateUtil;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
@@ -27,8 +26,7 @@ public class Frangmentj087 extends Fragment {
 		String mac = new SharePrefenceUtils(getActivity(), SharePrefenceUtils.SP_NAME).getSpString(SharePrefenceUtils.DEVICE_MAC);
 		int steps = new SportDetailDao(getActivity()).findDetailData(mac, DateUtil.getformatDay(new Date())).getSteps();
 		((TextView) view.findViewById(R.id.j087_tv_steps)).setText(steps + "");
-		((MyTitleView) view.findViewById(R.id.j087_title)).setLeftListener(
-				() -> ((SlidingMenu) getActivity().findViewById(R.id.slidingmenu)).toggle());
+		((MyTitleView) view.findViewById(R.id.j087_title)).setMenuButton();
 		return view;
 	}
 }

@@ -9,13 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.zallelin.nologin.HomeActivity;
 import com.zallelin.nologin.R;
 import com.zallelin.nologin.customview.MyTitleView;
-import com.zallelin.nologin.customview.SlidingMenu;
 import com.zallelin.nologin.gpstrack.javabeans.GPSTrack;
 import com.zallelin.nologin.ppg.utils.DBHelper;
 import com.zallelin.nologin.ppg.utils.Util;
+import com.zallelin.nologin.utils.SendData;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
 import com.zallelin.nologin.utils.ToastUtil;
 
@@ -29,18 +28,11 @@ public class GpsTrackFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_gpstrack, container, false);
-		MyTitleView title = (MyTitleView) view.findViewById(R.id.myTitleView_gpstrack);
-		title.setTitleLeftDrawable(getResources().getDrawable(R.drawable.title_left));
-		title.setLeftListener(new MyTitleView.TitleLeftOnclikListener() {
-			@Override
-			public void leftOnclick() {
-				((SlidingMenu) getActivity().findViewById(R.id.slidingmenu)).toggle();
-			}
-		});
+		((MyTitleView) view.findViewById(R.id.myTitleView_gpstrack)).setMenuButton();
 		lv = (ListView) view.findViewById(R.id.gpstrack_lv);
 		view.findViewById(R.id.gpstrack_bt_start).setOnClickListener(v -> {
 			// the map screen reads steps and heart rate from the band
-			if (HomeActivity.mDevice == null || !HomeActivity.mDevice.isConnected()) {
+			if (!SendData.connected()) {
 				ToastUtil.showShortToast(getActivity(), R.string.band_not_connected);
 				return;
 			}

@@ -5,15 +5,11 @@ public class TopicItem {
     public boolean isChecked;
     public int id;
     public boolean isGroup;
-    public int arrayRes;
-    public int index;
 
     public TopicItem(String text, boolean isChecked, int id, boolean isGroup, int arrayRes, int index) {
         this.text = text;
         this.isChecked = isChecked;
         this.id = id;
         this.isGroup = isGroup;
-        this.arrayRes = arrayRes;
-        this.index = index;
     }
 }

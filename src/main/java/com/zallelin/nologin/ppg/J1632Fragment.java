@@ -16,8 +16,9 @@ public class J1632Fragment extends Fragment implements View.OnClickListener {
 			R.id.home_ppg_ll_ppg, R.id.home_ppg_iv_history, R.id.home_ppg_btn_startRT, R.id.home_PPG_b005_iv_history,
 			R.id.home_btn_b005, R.id.home_ppg_b005_ll_ecg, R.id.bt_b005_toheart};
 	protected int layout = R.layout.fragment_heart_j1632, startId = R.id.home_withoutPPG_btn_startRT;
-	protected int hr, sbp, dbp;
-	protected TextView tv_hr;
+	protected int sbp, dbp;
+	private int hr;
+	private TextView tv_hr;
 	private Button bt_start;
 	private boolean on;
 

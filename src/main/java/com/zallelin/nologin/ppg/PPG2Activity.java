@@ -29,7 +29,7 @@ public class PPG2Activity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			byte[] d = intent.getByteArrayExtra("com.youhong.teethcare.ble.service.EXTRA_DATA");
-			if (!measuring || d == null || d.length < 16) return;
+			if (!measuring || d.length < 16) return;
 			if (d[0] == 0x19) {
 				HomeActivity.mDevice.sendData(SendData.b018PlusRealHeart());
 			} else if (d[0] == 0x2c && d[1] != 0) {
@@ -63,7 +63,7 @@ public class PPG2Activity extends BaseActivity implements View.OnClickListener {
 		if (measuring) {
 			enable(false);
 			tv_state.setText("");
-		} else if (HomeActivity.mDevice == null || !HomeActivity.mDevice.isConnected()) {
+		} else if (!SendData.connected()) {
 			Toast.makeText(this, R.string.chosenDevice_str3, Toast.LENGTH_SHORT).show();
 		} else {
 			count = hrSum = sbpSum = dbpSum = bpCount = 0;

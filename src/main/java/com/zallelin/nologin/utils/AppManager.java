@@ -14,9 +14,7 @@ public class AppManager {
 	}
 
 	public void addActivity(Activity activity) {
-		if (!activities.contains(activity)) {
-			activities.add(activity);
-		}
+		activities.add(activity);
 	}
 
 	public void removeActivity(Activity activity) {
@@ -24,9 +22,7 @@ public class AppManager {
 	}
 
 	public void killTopActivity() {
-		if (!activities.isEmpty()) {
-			activities.remove(activities.size() - 1).finish();
-		}
+		activities.remove(activities.size() - 1).finish();
 	}
 
 	public void killAllActivity() {

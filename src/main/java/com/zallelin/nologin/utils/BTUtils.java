@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
 public class BTUtils {
-	// whether the device has a GATT connection to this phone
 	public static boolean isBluetoothConnected(BluetoothDevice device, Context context) {
 		BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
 		return manager.getConnectedDevices(BluetoothProfile.GATT).contains(device);

@@ -26,8 +26,7 @@ public class GoogleFitUtils {
 			.addDataType(DataType.TYPE_CALORIES_EXPENDED, FitnessOptions.ACCESS_WRITE)
 			.build();
 
-	// true when an account is signed in; otherwise the sign-in screen is started for
-	// UserinfoActivity.GOOGLE_SIGN_IN and false is returned.
+	// true when an account is signed in, else starts the sign-in for UserinfoActivity.GOOGLE_SIGN_IN
 	public static boolean connectGoogle(Activity activity) {
 		GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
 		if (account == null) {
@@ -50,7 +49,7 @@ public class GoogleFitUtils {
 
 	public static void insertSportData(ArrayList<SportData> list, Activity activity) {
 		GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
-		if (account == null || list == null || list.isEmpty()) {
+		if (account == null || list.isEmpty()) {
 			return;
 		}
 		DataSet steps = dataSet(activity, DataType.TYPE_STEP_COUNT_DELTA);

@@ -77,7 +77,6 @@ public class ImageUtils {
 		MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
 	}
 
-	// the JPEG bytes re-encoded at quality
 	public static void saveBackgroundImageJPEGByte(Context context, String path, byte[] jpeg, int quality) throws IOException {
 		saveBackgroundImage(context, path, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length), quality);
 	}

@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
-import com.zallelin.nologin.HomeActivity;
-
 // Forwards the notifications of the apps whose RemindActivity switch is on to the connected band
 // (SendData.smsAlarm with the app's type: 1 QQ, 2 WeChat, 3 WhatsApp, 4 Twitter, 5 Facebook, 6 Line).
 public class NotificationListener extends NotificationListenerService {
@@ -25,8 +23,7 @@ public class NotificationListener extends NotificationListenerService {
 			case "jp.naver.line.android": key = "LINE_ENABLE"; type = 6; break;
 			default: return;
 		}
-		if (sbn.isOngoing() || HomeActivity.mDevice == null || !HomeActivity.mDevice.isConnected()
-				|| !new SharePrefenceUtils(this, SharePrefenceUtils.SP_NAME).getSpBoolean(key)) {
+		if (sbn.isOngoing() || !new SharePrefenceUtils(this, SharePrefenceUtils.SP_NAME).getSpBoolean(key)) {
 			return;
 		}
 		Bundle extras = sbn.getNotification().extras;

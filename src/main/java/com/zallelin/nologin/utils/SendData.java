@@ -127,28 +127,32 @@ public class SendData {
 
 	// 0x4D type, call state (TelephonyManager), then up to 12 bytes of the caller's name or number
 	public static byte[] phoneAlarm(int type, int state, String number, Context context) {
-		byte[] data = frame(0x4D, type, state);
-		putText(data, 3, caller(number, context));
-		return send(checksum(data));
+		return alarm(frame(0x4D, type, state), 3, caller(number, context));
 	}
 
 	// 0x4E type, then up to 13 bytes of the sender's name or number
 	public static byte[] smsAlarm(int type, String number, String content, Context context) {
-		byte[] data = frame(0x4E, type);
-		putText(data, 2, caller(number, context));
-		return send(checksum(data));
+		return alarm(frame(0x4E, type), 2, caller(number, context));
 	}
 
-	private static byte[] send(byte[] data) {
-		if (HomeActivity.mDevice != null && HomeActivity.mDevice.isConnected()) {
+	public static boolean connected() {
+		return HomeActivity.mDevice != null && HomeActivity.mDevice.isConnected();
+	}
+
+	// true when the frame went to a connected band
+	public static boolean send(byte[] data) {
+		boolean on = connected();
+		if (on) {
 			HomeActivity.mDevice.sendData(data);
 		}
-		return data;
+		return on;
 	}
 
-	private static void putText(byte[] data, int from, String text) {
+	private static byte[] alarm(byte[] data, int from, String text) {
 		byte[] b = text.getBytes(StandardCharsets.UTF_8);
 		System.arraycopy(b, 0, data, from, Math.min(b.length, 15 - from));
+		send(checksum(data));
+		return data;
 	}
 
 	private static String caller(String number, Context context) {

@@ -2,10 +2,8 @@ package com.zallelin.nologin.utils;
 
 import android.app.Activity;
 
-// QQ sign-in. QQ's SDK is a sign-in service this build has not: its stand-in is never signed in,
-// so qqLogin() always ends in ShareFailed().
+// QQ sign-in stand-in (QQ's SDK is not in this build): never signed in, qqLogin() always ends in ShareFailed().
 public class ShareTools {
-	private final Activity activity;
 	private ShareListener listener;
 
 	public interface ShareListener {
@@ -15,7 +13,6 @@ public class ShareTools {
 	}
 
 	public ShareTools(Activity activity) {
-		this.activity = activity;
 	}
 
 	public void setShareListener(ShareListener listener) {
@@ -23,8 +20,6 @@ public class ShareTools {
 	}
 
 	public void qqLogin() {
-		if (listener != null) {
-			activity.runOnUiThread(listener::ShareFailed);
-		}
+		listener.ShareFailed();
 	}
 }

@@ -15,11 +15,8 @@ import org.apache.http.message.BasicNameValuePair;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Account requests against the user center. msg.what is the request (1 phone code, 2 register,
- * 3 login, 4 reset password, 6 email code), msg.getData() the form, msg.obj the MyRunnable that
- * gets "request_code" and "http_return" (HttpReturn, null on failure) on the main thread.
- */
+// User-center requests: msg.what 1 phone code, 2 register, 3 login, 4 reset password, 6 email code; msg.obj's
+// MyRunnable gets "request_code" and "http_return" (HttpReturn, null on failure) on the main thread.
 public class ZallelinHandlerThread extends HandlerThread {
     public static final int LOGIN = 3;
     private static final String URL = "https://app.vendor.example/usercenter/";
@@ -34,7 +31,7 @@ public class ZallelinHandlerThread extends HandlerThread {
         super(name);
     }
 
-    public synchronized Handler getNetworkHandler() {
+    public Handler getNetworkHandler() {
         if (networkHandler == null) {
             networkHandler = new Handler(getLooper()) {
                 @Override

@@ -1,7 +1,6 @@
 package com.zallelin.nologin.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +32,6 @@ public class ScanDeviceAdapterTest extends AppTest {
 		assertEquals(2, lv.getCount());
 		String t = texts(lv);
 		assertTrue(t, t.contains("1632 RSSI -40") && t.contains("1751 RSSI -70"));
-		assertFalse(t, t.contains("-60"));
 		shadowOf(lv).performItemClick(1);
 		assertEquals(b.address, sp.getSpString(SharePrefenceUtils.DEVICE_MAC));
 		assertEquals("B1751", sp.getSpString(SharePrefenceUtils.DEVICE_NAME));

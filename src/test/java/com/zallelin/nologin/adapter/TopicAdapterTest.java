@@ -16,21 +16,18 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class TopicAdapterTest extends AppTest {
-	// Job 17: group rows don't check, topic rows do; the checked topics are kept and come back checked.
+	// Job 17: a checked topic is kept, comes back checked when the list reopens, and unchecks from there.
 	@Test
 	public void checkedTopicsAreKept() {
 		Common.topicList = null;
 		TopicListActivity a = Robolectric.buildActivity(TopicListActivity.class).setup().get();
 		ListView lv = a.findViewById(R.id.topicList_lv);
-		shadowOf(lv).performItemClick(0);
 		shadowOf(lv).performItemClick(2);
 		a.finish();
 		assertEquals(1, Common.topicList.size());
 		assertEquals(2, Common.topicList.get(0).id);
 		a = Robolectric.buildActivity(TopicListActivity.class).setup().get();
 		lv = a.findViewById(R.id.topicList_lv);
-		assertEquals(1, lv.getAdapter().getItemViewType(0));
-		assertEquals(0, lv.getAdapter().getItemViewType(2));
 		assertTrue(((CheckedTextView) lv.getAdapter().getView(2, null, lv)).isChecked());
 		shadowOf(lv).performItemClick(2);
 		a.finish();

@@ -44,7 +44,7 @@ public class OtaTest extends AppTest {
 		Band band = ScreensTest.link(this);
 		MainFragmentActivity m = ScreensTest.menu(R.id.button_menu_ota);
 		until(() -> text(m, R.id.ota_tv_state).equals(app.getString(R.string.ota_check_failed)));
-		assertArrayEquals(SendData.frame(39), band.received.get(band.received.size() - 1));
+		assertArrayEquals(SendData.frame(39), ScreensTest.last(band));
 
 		FirmwareServer.put("1751", "V1.3", zip.toByteArray());
 		band.sendFrame(39, 'V', '1', '.', '3');

@@ -15,24 +15,24 @@ import com.amap.api.maps.MapView;
 import com.zallelin.nologin.AppTest;
 import com.zallelin.nologin.R;
 import com.zallelin.nologin.ScreensTest;
-import com.zallelin.nologin.common.Common;
 import com.zallelin.nologin.gpstrack.javabeans.GPSTrack;
 import com.zallelin.nologin.ppg.utils.DBHelper;
 import com.zallelin.nologin.stubs.Band;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 public class GpsMapTest extends AppTest {
-	void fix(double lat, double lng) {
+	public static void fix(double lat, double lng) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lng);
 		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(l);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Application.LOCATION_SERVICE)).simulateLocation(l);
 		idle();
 	}
 
@@ -54,7 +54,6 @@ public class GpsMapTest extends AppTest {
 	// Job 18: start, fixes over 5 m stored as points, band totals, time and heart shown, pause/resume, end stores the track, close tells the band.
 	@Test
 	public void sessionStoresTrackAndPoints() {
-		Common.isGoogle = false;
 		shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Band band = ScreensTest.link(this);
 		band.hr = 88;
@@ -92,10 +91,9 @@ public class GpsMapTest extends AppTest {
 		ScreensTest.click(a, R.id.gpsMap_tv_close);
 		byte[] close = new byte[16];
 		close[0] = close[15] = 10;
-		assertArrayEquals(close, band.received.get(band.received.size() - 1));
+		assertArrayEquals(close, ScreensTest.last(band));
 		assertTrue(a.isFinishing());
 
-		// a track under 10 distance units is deleted with its points
 		a = start();
 		fix(31.0, 121.0);
 		ScreensTest.click(a, R.id.gps_gpsmap_iv_ending);

@@ -1,5 +1,6 @@
 package com.zallelin.nologin.ppg;
 
+import static com.zallelin.nologin.ScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zallelin.nologin.AppTest;
 import com.zallelin.nologin.HeartPlusHistoryActivity;
@@ -29,7 +29,6 @@ import java.util.List;
 public class HeartTest extends AppTest {
 	private static ActivityController<MainFragmentActivity> main;
 
-	// a bound band of the type, linked from the main page, Home on its heart tab; returns the heart fragment's view
 	public static View heartTab(SharePrefenceUtils sp, Band band, String type) {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		sp.setSpString(SharePrefenceUtils.DEVICE_MAC, band.address);
@@ -42,11 +41,6 @@ public class HeartTest extends AppTest {
 		return main.get().homeActivity.getView().findViewById(R.id.home_fl_fragmentContainer);
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	// opens the screen that a click in the heart fragment starts; the main page goes to the background
 	public static <T extends Activity> T open(View f, int id, Class<T> c) {
 		f.findViewById(id).performClick();
 		main.pause().stop();
@@ -75,7 +69,7 @@ public class HeartTest extends AppTest {
 		assertEquals(1, rows.size());
 		assertEquals(121, rows.get(0).sbp);
 		HeartPlusHistoryActivity h = open(f, R.id.home_withoutPPG_iv_history, HeartPlusHistoryActivity.class);
-		assertEquals("Average 72 bpm · max 72 · min 72 · 1 minutes", text(h.getWindow().getDecorView(), R.id.heart_history_tv_summary));
+		assertEquals("Average 72 bpm · max 72 · min 72 · 1 minutes", text(h, R.id.heart_history_tv_summary));
 	}
 
 	// Job 8: a PPG measurement averages the band's readings, is stored as a PPG row and shown, also in the BP history.
@@ -85,8 +79,8 @@ public class HeartTest extends AppTest {
 		View f = heartTab(sp, band, "1751");
 		PPG2Activity p = open(f, R.id.home_ppg_ll_ppg, PPG2Activity.class);
 		p.findViewById(R.id.ppg2_bt_start).performClick();
-		until(() -> text(p.getWindow().getDecorView(), R.id.ppg2_tv_result).length() > 0);
-		assertEquals("Heart rate 72 bpm, blood pressure 121/79 mmHg", text(p.getWindow().getDecorView(), R.id.ppg2_tv_result));
+		until(() -> text(p, R.id.ppg2_tv_result).length() > 0);
+		assertEquals("Heart rate 72 bpm, blood pressure 121/79 mmHg", text(p, R.id.ppg2_tv_result));
 		idle();
 		assertTrue(!band.heart);
 		assertEquals(1, DBHelper.getDbHelper(app).getPPGDatas(0, Long.MAX_VALUE).size());
@@ -107,10 +101,9 @@ public class HeartTest extends AppTest {
 		db.addPPGData(day + 5 * 60000, 120, 130, 85);
 		db.addHrAndBp(day - 60000, 55, 0, 0);
 		HeartPlusHistoryActivity h = Robolectric.buildActivity(HeartPlusHistoryActivity.class).setup().get();
-		View v = h.getWindow().getDecorView();
-		assertEquals("Average 95 bpm · max 120 · min 70 · 2 minutes", text(v, R.id.heart_history_tv_summary));
-		assertTrue(!v.findViewById(R.id.heart_history_bt_next).isEnabled());
-		v.findViewById(R.id.heart_history_bt_prev).performClick();
-		assertEquals("Average 55 bpm · max 55 · min 55 · 1 minutes", text(v, R.id.heart_history_tv_summary));
+		assertEquals("Average 95 bpm · max 120 · min 70 · 2 minutes", text(h, R.id.heart_history_tv_summary));
+		assertTrue(!h.findViewById(R.id.heart_history_bt_next).isEnabled());
+		h.findViewById(R.id.heart_history_bt_prev).performClick();
+		assertEquals("Average 55 bpm · max 55 · min 55 · 1 minutes", text(h, R.id.heart_history_tv_summary));
 	}
 }

@@ -1,28 +1,16 @@
-// Stand-in for AMap's PolylineOptions (points, width, colour).
+// Stand-in for AMap's PolylineOptions (builder only: the line is never drawn).
 package com.amap.api.maps.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class PolylineOptions {
-	final List<LatLng> points = new ArrayList<>();
-	float width;
-	int color;
-
 	public PolylineOptions addAll(Iterable<LatLng> p) {
-		for (LatLng l : p) {
-			points.add(l);
-		}
 		return this;
 	}
 
 	public PolylineOptions width(float width) {
-		this.width = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 }

@@ -1,12 +1,5 @@
-// Stand-in for Google Maps CameraUpdate: the camera position to move to.
+// Stand-in for Google Maps CameraUpdate (the map draws nothing, so it carries nothing).
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
-
 public final class CameraUpdate {
-	public final CameraPosition position;
-
-	CameraUpdate(CameraPosition position) {
-		this.position = position;
-	}
 }

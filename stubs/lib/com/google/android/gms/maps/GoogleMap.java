@@ -1,4 +1,4 @@
-// Stand-in for Google Maps GoogleMap: draws nothing, records the calls; its my-location layer takes fixes from the system LocationManager.
+// Stand-in for Google Maps GoogleMap: draws nothing, records the lines; its my-location layer takes fixes from the system LocationManager.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -7,8 +7,6 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
@@ -20,10 +18,8 @@ public class GoogleMap implements LocationListener {
 	}
 
 	private final LocationManager locationManager;
-	public OnMyLocationChangeListener myLocationListener;
-	public boolean myLocationEnabled;
-	public CameraPosition cameraPosition;
-	public final List<Polyline> polylines = new ArrayList<>();
+	private OnMyLocationChangeListener myLocationListener;
+	public final List<PolylineOptions> polylines = new ArrayList<>();
 
 	GoogleMap(Context context) {
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -34,7 +30,6 @@ public class GoogleMap implements LocationListener {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 		if (enabled) {
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this, Looper.getMainLooper());
 		} else {
@@ -43,13 +38,10 @@ public class GoogleMap implements LocationListener {
 	}
 
 	public void animateCamera(CameraUpdate update) {
-		cameraPosition = update.position;
 	}
 
-	public Polyline addPolyline(PolylineOptions options) {
-		Polyline p = new Polyline(options);
-		polylines.add(p);
-		return p;
+	public void addPolyline(PolylineOptions options) {
+		polylines.add(options);
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	private static ContentValues trackValues(GPSTrack t) {
 		ContentValues v = new ContentValues();
-		v.put("time", t.getTime() == null ? 0 : t.getTime().getTimeInMillis());
+		v.put("time", t.getTime().getTimeInMillis());
 		v.put("duration", t.getDuration());
 		v.put("step", t.getStep());
 		v.put("calories", t.getCalories());
@@ -115,7 +115,6 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.insert(DETAIL, null, v);
 	}
 
-	// deletes the points of track id
 	public void deleteGPSTrackDetail(int trackId) {
 		db.delete(DETAIL, "track_id=?", new String[]{String.valueOf(trackId)});
 	}

@@ -12,9 +12,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 
-/**
- * Blocking HTTP(S) calls whose JSON reply is parsed into the given class; null on any failure.
- */
+// Blocking HTTP(S) calls whose JSON reply is parsed into the given class; null on any failure.
 public class HttpJsonUtils2 {
 
     public static <T> T doPostFormEncoded_Sync(String url, List<? extends NameValuePair> params, Class<T> cls) {

@@ -12,6 +12,6 @@ public class Util {
 
 	// at least two digits: 5 -> "05"
 	public static String concateZero(int value) {
-		return value < 10 && value >= 0 ? "0" + value : String.valueOf(value);
+		return value < 10 ? "0" + value : String.valueOf(value);
 	}
 }

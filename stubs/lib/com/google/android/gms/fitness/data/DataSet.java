@@ -5,19 +5,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class DataSet {
-	public final DataSource source;
-	public final List<DataPoint> points = new ArrayList<>();
-
-	private DataSet(DataSource source) {
-		this.source = source;
-	}
+	private final List<DataPoint> points = new ArrayList<>();
 
 	public static DataSet create(DataSource source) {
-		return new DataSet(source);
+		return new DataSet();
 	}
 
 	public DataPoint createDataPoint() {
-		return new DataPoint(source.type);
+		return new DataPoint();
 	}
 
 	public void add(DataPoint point) {

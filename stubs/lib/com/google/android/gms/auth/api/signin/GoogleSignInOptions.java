@@ -2,27 +2,18 @@
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-	public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false);
-	public final boolean email;
-
-	GoogleSignInOptions(boolean email) {
-		this.email = email;
-	}
+	public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
 	public static final class Builder {
-		private boolean email;
-
 		public Builder(GoogleSignInOptions options) {
-			email = options.email;
 		}
 
 		public Builder requestEmail() {
-			email = true;
 			return this;
 		}
 
 		public GoogleSignInOptions build() {
-			return new GoogleSignInOptions(email);
+			return new GoogleSignInOptions();
 		}
 	}
 }

@@ -7,6 +7,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 
 public class zzh {
 	public static GoogleSignInResult getSignInResultFromIntent(Intent data) {
-		return new GoogleSignInResult(null);
+		return new GoogleSignInResult();
 	}
 }
