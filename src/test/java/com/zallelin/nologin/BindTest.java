@@ -136,4 +136,37 @@ public class BindTest extends AppTest {
 		assertEquals(View.GONE, a.findViewById(R.id.chosenDevice_rl_deviceInfo).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.chosenDevice_btn_connect).getVisibility());
 	}
+
+	// Job 3: a linked bonded "bitmore" band is offered; out of range the connect watchdog shows its dialog, in range it connects
+	@Test
+	public void pairedBitmoreAndConnectWatchdog() {
+		shadowOf((Application) app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		Band band = new Band(MAC, "BitMore B1", 0x17, 0x51, 0);
+		band.pair();
+		band.inRange = false;
+		ChoseDeviceActivity a = Robolectric.buildActivity(ChoseDeviceActivity.class).setup().get();
+		a.findViewById(R.id.chosenDevice_btn_connect).performClick();
+		idle();
+		assertEquals(app.getString(R.string.strings84), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(MAC, sp.getSpString(SharePrefenceUtils.DEVICE_MAC));
+		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+		watchdog();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof com.zallelin.nologin.dialogs.DeviceNotFoundDialog);
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.connection_timeout)));
+		ShadowDialog.getLatestDialog().findViewById(R.id.deviceNotFound_iv_close).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.chosenDevice_btn_connect).getVisibility());
+
+		band.inRange = true;
+		a.findViewById(R.id.chosenDevice_btn_connect).performClick();
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertTrue(band.isLinked());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.chosenDevice_rl_deviceInfo).getVisibility());
+		assertEquals(1, band.received.stream().filter(f -> f[0] == 0x01).count());
+	}
 }

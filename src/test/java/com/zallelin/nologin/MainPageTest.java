@@ -9,22 +9,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zallelin.nologin.common.Common;
 import com.zallelin.nologin.customview.SlidingMenu;
+import com.zallelin.nologin.dfu.DfuService;
 import com.zallelin.nologin.dfu.OtaActivity;
 import com.zallelin.nologin.gpstrack.GpsTrackFragment;
 import com.zallelin.nologin.stubs.Band;
+import com.zallelin.nologin.stubs.FirmwareServer;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import no.nordicsemi.android.dfu.DfuBaseService;
 
 public class MainPageTest extends AppTest {
 	MainFragmentActivity start() {
@@ -110,5 +117,26 @@ public class MainPageTest extends AppTest {
 		idle();
 		assertTrue(band.isLinked());
 		assertEquals(R.drawable.home_bluetooth_connected, icon(right));
+	}
+
+	// Job 5: the last update did not finish: the dialog's OK opens the firmware page, which fetches the latest and restarts DFU
+	@Test
+	public void unfinishedUpdateDialogResumesUpdate() {
+		start();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		sp.setSpBoolean(SharePrefenceUtils.SP_IS_UPDATE_SUCCESS, false);
+		sp.setSpString(SharePrefenceUtils.DEVICE_MAC, ScreensTest.MAC);
+		Common.userInfo.setDeviceType("1751");
+		FirmwareServer.put("1751", "V1.3", new byte[100]);
+		MainFragmentActivity a = start();
+		android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(a.getString(R.string.Find_New_firmware_version2), shadowOf(d).getMessage());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(page(a) instanceof OtaActivity);
+		until(() -> ScreensTest.text(a, R.id.ota_tv_state).equals(a.getString(R.string.ota_updating)));
+		Intent dfu = shadowOf(a.getApplication()).getNextStartedService();
+		assertEquals(DfuService.class.getName(), dfu.getComponent().getClassName());
+		assertEquals(ScreensTest.MAC, dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
 	}
 }

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Process;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.service.notification.StatusBarNotification;
 
 import com.zallelin.nologin.customview.ShSwitchView;
@@ -90,5 +93,23 @@ public class RemindersTest extends AppTest {
 		RemindActivity r = Robolectric.buildActivity(RemindActivity.class).setup().get();
 		assertFalse(((ShSwitchView) r.findViewById(R.id.shSwitchView_sms)).isOn());
 		assertTrue(sp.getSpBoolean("zallelin_sms"));
+	}
+
+	// Job 13: an incoming call reaches the band (0x4D, call state, number) only when the call switch is on.
+	@Test
+	public void incomingCallReachesBandWhenOn() {
+		Band band = ScreensTest.link(this);
+		shadowOf((Application) app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		shadowOf(HomeActivity.tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		Intent ring = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+31641600986");
+		app.sendBroadcast(ring);
+		idle();
+		assertFalse(band.received.stream().anyMatch(f -> f[0] == 0x4D));
+		ScreensTest.click(Robolectric.buildActivity(RemindActivity.class).setup().get(), R.id.shSwitchView_phone);
+		app.sendBroadcast(ring);
+		idle();
+		byte[] f = ScreensTest.last(band);
+		assertEquals("77 0 1 +31641600986", f[0] + " " + f[1] + " " + f[2] + " " + new String(f, 3, 12));
 	}
 }

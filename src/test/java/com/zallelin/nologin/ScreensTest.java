@@ -25,6 +25,7 @@ import com.zallelin.nologin.entity.SportData;
 import com.zallelin.nologin.stubs.Band;
 import com.zallelin.nologin.stubs.StubServer;
 import com.zallelin.nologin.utils.DateUtil;
+import com.zallelin.nologin.utils.DeviceConstant;
 import com.zallelin.nologin.utils.SendData;
 import com.zallelin.nologin.utils.SharePrefenceUtils;
 
@@ -256,5 +257,27 @@ public class ScreensTest extends AppTest {
 		((NumberPicker) h.findViewById(R.id.autoheart_np_interval)).setValue(1);
 		click(h, R.id.autoheart_bt_ok);
 		assertArrayEquals(SendData.frame(0x2A, 1, 30), last(band));
+	}
+
+	// Job 4: the head/name row opens UserIconActivity; the name saved there shows back, an emptied name keeps the stored one
+	@Test
+	public void nameRowOpensUserIcon() {
+		org.robolectric.android.controller.ActivityController<SetUserInfoActivity> c = Robolectric.buildActivity(SetUserInfoActivity.class).setup();
+		assertEquals(DeviceConstant.DEFUALT_USER_NAME, text(c.get(), R.id.setuserinfo_tv_name));
+		click(c.get(), R.id.setuserinfo_ll_head);
+		Intent i = shadowOf(c.get()).getNextStartedActivity();
+		assertEquals(UserIconActivity.class.getName(), i.getComponent().getClassName());
+		UserIconActivity u = Robolectric.buildActivity(UserIconActivity.class, i).setup().get();
+		((EditText) u.findViewById(R.id.editText_userinfo_name)).setText("Ann");
+		click(u, R.id.mtv_right);
+		assertTrue(u.isFinishing());
+		c.pause().resume();
+		assertEquals("Ann", text(c.get(), R.id.setuserinfo_tv_name));
+		u = Robolectric.buildActivity(UserIconActivity.class, i).setup().get();
+		assertEquals("Ann", text(u, R.id.editText_userinfo_name));
+		((EditText) u.findViewById(R.id.editText_userinfo_name)).setText("");
+		click(u, R.id.mtv_left);
+		c.pause().resume();
+		assertEquals("Ann", text(c.get(), R.id.setuserinfo_tv_name));
 	}
 }

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -61,7 +62,7 @@ public class Band {
 	public final Map<String, Day> days = new HashMap<>();
 	public int rssi = -60, hr, sbp, dbp;
 	public int unit, timeMode, wrist, hand, display, rotate;
-	public boolean heart;
+	public boolean heart, inRange = true;
 	public String time; // "yy-MM-dd HH:mm:ss" last set by the app
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -95,6 +96,13 @@ public class Band {
 		}
 	}
 
+	// bonded to the phone and linked (the "bitmore" path of ChoseDeviceActivity)
+	public void pair() {
+		shadowOf(adapter()).setBondedDevices(Collections.singleton(device));
+		shadowOf((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE))
+				.addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
+	}
+
 	public Day day(int daysAgo) {
 		return days.computeIfAbsent(key(date(daysAgo)), k -> new Day());
 	}
@@ -104,6 +112,9 @@ public class Band {
 	}
 
 	private void accept(final BluetoothGatt g) {
+		if (!inRange) {
+			return;
+		}
 		BluetoothGattService s = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		s.addCharacteristic(new BluetoothGattCharacteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE
 				| BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
