@@ -423,7 +423,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 		isSmsClock = spUtil.getSpBoolean(SP_SMS);
 		if (mDevice == null) {
 
-				boolean isSuccess = spUtil.getSpBoolean(SharePrefenceUtils.SP_IS_UPDATE_SUCCESS);
+				boolean isSuccess = spUtil.getSpBoolean(SharePrefenceUtils.SP_IS_UPDATE_SUCCESS, true);
 				if (isSuccess) {
 
 					((MainFragmentActivity) getActivity()).outsideConnectBLE();

@@ -31,9 +31,9 @@ public abstract class BandTest extends AppTest {
 		main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 	}
 
+	// the main page links the bound band by itself
 	protected void connect() {
 		start();
-		main.findViewById(R.id.myTitleView_home).findViewById(R.id.mtv_right).performClick();
 		settle();
 	}
 

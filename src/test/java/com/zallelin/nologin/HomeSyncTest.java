@@ -47,7 +47,7 @@ public class HomeSyncTest extends BandTest {
 		settle();
 	}
 
-	// Job 6: linking and then a pull read the band's days into the database and show today; previous/next day; live steps only for today.
+	// Job 6: the bound band linked at start and then a pull read the band's days into the database and show today; previous/next day; live steps only for today.
 	@Test
 	public void syncStoresDaysAndShowsThem() {
 		band.day(1).steps[40] = 800;

@@ -119,7 +119,7 @@ public class MainPageTest extends AppTest {
 		assertEquals(R.drawable.home_bluetooth_connected, icon(right));
 	}
 
-	// Job 5: the last update did not finish: the dialog's OK opens the firmware page, which fetches the latest and restarts DFU
+	// Job 5: the last update did not finish: the band is not linked at start; the dialog's OK opens the firmware page, which fetches the latest and restarts DFU
 	@Test
 	public void unfinishedUpdateDialogResumesUpdate() {
 		start();
@@ -128,9 +128,11 @@ public class MainPageTest extends AppTest {
 		sp.setSpString(SharePrefenceUtils.DEVICE_MAC, ScreensTest.MAC);
 		Common.userInfo.setDeviceType("1751");
 		FirmwareServer.put("1751", "V1.3", new byte[100]);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		MainFragmentActivity a = start();
 		android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(a.getString(R.string.Find_New_firmware_version2), shadowOf(d).getMessage());
+		assertNull(HomeActivity.mDevice);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(page(a) instanceof OtaActivity);

@@ -84,7 +84,6 @@ public class SOSTest extends AppTest {
 		until(() -> !StubServer.requests("/pushServer/api/sos/add").isEmpty());
 		sp.setSpBoolean("isFirstNew", true);
 		sp.setSpString(SharePrefenceUtils.DEVICE_MAC, band.address);
-		sp.setSpBoolean(SharePrefenceUtils.SP_IS_UPDATE_SUCCESS, true);
 		LoginActivity l = AccountTest.login("eve@mail.example", "abc_123");
 		until(() -> Common.sosList.size() == 1);
 		Robolectric.buildActivity(MainFragmentActivity.class, shadowOf(l).getNextStartedActivity()).setup();

@@ -32,7 +32,6 @@ public class HeartTest extends AppTest {
 	public static View heartTab(SharePrefenceUtils sp, Band band, String type) {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		sp.setSpString(SharePrefenceUtils.DEVICE_MAC, band.address);
-		sp.setSpBoolean(SharePrefenceUtils.SP_IS_UPDATE_SUCCESS, true);
 		Common.userInfo.setDeviceType(type);
 		main = Robolectric.buildActivity(MainFragmentActivity.class).setup();
 		until(() -> band.time != null);
