@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.zallelin.nologin.ppg.HeartTest;
 import com.zallelin.nologin.stubs.Band;
@@ -18,34 +19,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.time.Duration;
 
 public class EcgReportTest extends AppTest {
 	private ReportActivity report(String file) {
 		return Robolectric.buildActivity(ReportActivity.class, new Intent(app, ReportActivity.class).putExtra("filepath", file)).setup().get();
 	}
 
-	// Job 8: ECG from a B005 band at RR 760/800/840/800 ms is recorded, the report shows 75 bpm and a problem dialog opens.
+	// Job 8: ECG streamed by a B005 band at RR 760/800/840/800 ms is recorded, the report shows 75 bpm and a problem dialog opens.
 	@Test
 	public void ecgRecordedAndReported() {
 		Band band = new Band("C0:11:22:33:B0:05", "B005", 0xb0, 0x05, 0);
 		EcgActivityWatch e = HeartTest.open(HeartTest.heartTab(sp, band, "b005"), R.id.bt_b005_toheart, EcgActivityWatch.class);
-		e.findViewById(R.id.ecg_bt_start).performClick();
-		idle();
 		int[] rr = {38, 40, 42, 40};
-		int next = 20, beat = 0;
-		for (int i = 0; i < 1540; i += 7) {
-			int[] f = new int[15];
-			f[0] = 0x99;
-			for (int k = 0; k < 7; k++) {
-				if (i + k == next) {
-					f[1 + 2 * k] = 1000 >> 8;
-					f[2 + 2 * k] = 1000 & 0xff;
-					next += rr[beat++ % 4];
-				}
-			}
-			band.sendFrame(f);
-		}
-		idle();
+		band.ecg = new int[1540];
+		for (int i = 20, beat = 0; i < band.ecg.length; i += rr[beat++ % 4]) band.ecg[i] = 1000;
+		e.findViewById(R.id.ecg_bt_start).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		Intent i = shadowOf(e).getNextStartedActivity();
 		assertTrue(e.isFinishing());
 		ReportActivity r = Robolectric.buildActivity(ReportActivity.class, i).setup().get();

@@ -33,7 +33,7 @@ import java.util.stream.IntStream;
 /**
  * One band. Its data are handed in by the caller: {@link #day(int)} gives the day that many days
  * back (created empty), whose 96 quarter-hour slots and optional totals the caller fills; hr/sbp/dbp
- * are what the heart sensor reads. Settings the app writes are kept in the public fields, every valid
+ * are what the heart sensor reads, ecg the recording it streams, version its firmware. Settings the app writes are kept in the public fields, every valid
  * frame received is in {@link #received}. Replies and spontaneous frames are posted to the main looper.
  */
 public class Band {
@@ -61,6 +61,8 @@ public class Band {
 	public final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
 	public final Map<String, Day> days = new HashMap<>();
 	public int rssi = -60, hr, sbp, dbp;
+	public int[] ecg = {}; // ECG samples, 50 Hz
+	public String version = "";
 	public int unit, timeMode, wrist, hand, display, rotate;
 	public boolean heart, inRange = true;
 	public String time; // "yy-MM-dd HH:mm:ss" last set by the app
@@ -69,6 +71,8 @@ public class Band {
 	private BluetoothGatt gatt;
 	private BluetoothGattCallback app;
 	private BluetoothGattCharacteristic notify;
+	private int ecgAt;
+	private final Runnable ecgStream = this::ecgFrame;
 
 	// type: the three bytes DeviceManagerActivity reads at 15..17, e.g. 0x17, 0x51, 0 for a 1751
 	public Band(String address, String name, int type0, int type1, int type2) {
@@ -203,7 +207,8 @@ public class Band {
 			case 0x3b: sendFrame(0x3b, wrist, hand); return;
 			case 0x92: sendFrame(0x92, display); return;
 			case 0x51: sendFrame(0x51, rotate); return;
-			case 0x99: return;
+			case 0x99: ecg(a == 1); return;
+			case 0x27: version(); return;
 			case 0x2c: sendFrame(0x2c, hr, sbp, dbp); return;
 			case 0x69: heart = a == 1; sendFrame(0x69, hr); return;
 			case 0x01: time = String.format(Locale.US, "%02x-%02x-%02x %02x:%02x:%02x", f[1], f[2], f[3], f[4], f[5], f[6]); break;
@@ -217,6 +222,39 @@ public class Band {
 			default: break;
 		}
 		send(f.clone()); // a setting or command is acknowledged with its own frame
+	}
+
+	// 0x27 and the version in ASCII from byte 1
+	private void version() {
+		byte[] f = new byte[16];
+		f[0] = 0x27;
+		byte[] v = version.getBytes(StandardCharsets.US_ASCII);
+		System.arraycopy(v, 0, f, 1, Math.min(v.length, 14));
+		send(sum(f));
+	}
+
+	// on: the recording from its start, seven samples a frame every 140 ms; off: no more frames
+	private void ecg(boolean on) {
+		handler.removeCallbacks(ecgStream);
+		ecgAt = 0;
+		if (on) {
+			handler.post(ecgStream);
+		}
+	}
+
+	// 0x99 and seven 16-bit big-endian samples in bytes 1..14
+	private void ecgFrame() {
+		if (ecgAt >= ecg.length) {
+			return;
+		}
+		int[] f = new int[15];
+		f[0] = 0x99;
+		for (int k = 0; k < 7 && ecgAt < ecg.length; k++, ecgAt++) {
+			f[1 + 2 * k] = ecg[ecgAt] >> 8;
+			f[2 + 2 * k] = ecg[ecgAt];
+		}
+		sendFrame(f);
+		handler.postDelayed(ecgStream, 140);
 	}
 
 	// 96 packets 0x43 0xF0 date slot kind ...; 0x43 0xFF when the band holds no such day

@@ -14,6 +14,7 @@ import com.zallelin.nologin.MainFragmentActivity;
 import com.zallelin.nologin.R;
 import com.zallelin.nologin.ScreensTest;
 import com.zallelin.nologin.common.Common;
+import com.zallelin.nologin.customview.SlidingMenu;
 import com.zallelin.nologin.stubs.Band;
 import com.zallelin.nologin.stubs.FirmwareServer;
 import com.zallelin.nologin.utils.SendData;
@@ -30,7 +31,14 @@ import java.util.zip.ZipOutputStream;
 import no.nordicsemi.android.dfu.DfuBaseService;
 
 public class OtaTest extends AppTest {
-	// Job 19: no firmware on the server, band up to date, newer firmware downloaded and sent through DFU (SP_IS_UPDATE_SUCCESS false until done).
+	private static void reopen(MainFragmentActivity m) {
+		for (int button : new int[]{R.id.button_menu_home, R.id.button_menu_ota}) {
+			((SlidingMenu) m.findViewById(R.id.slidingmenu)).toggle();
+			ScreensTest.click(m, button);
+		}
+	}
+
+	// Job 19: the band's version (asked with 39) against the server's: none there, up to date, newer firmware downloaded and sent through DFU (SP_IS_UPDATE_SUCCESS false until done).
 	@Test
 	public void firmwareUpToDateOrNewer() throws Exception {
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
@@ -42,18 +50,20 @@ public class OtaTest extends AppTest {
 		Common.userInfo.setDeviceType("1751");
 		FirmwareServer.clear();
 		Band band = ScreensTest.link(this);
+		band.version = "V1.10";
 		MainFragmentActivity m = ScreensTest.menu(R.id.button_menu_ota);
 		until(() -> text(m, R.id.ota_tv_state).equals(app.getString(R.string.ota_check_failed)));
 		assertArrayEquals(SendData.frame(39), ScreensTest.last(band));
 
-		FirmwareServer.put("1751", "V1.3", zip.toByteArray());
-		band.sendFrame(39, 'V', '1', '.', '3');
-		until(() -> text(m, R.id.ota_tv_state).equals(app.getString(R.string.Firmware_version_is_thelastest)));
-		assertEquals("V1.3", text(m, R.id.ota_tv_version));
-
 		FirmwareServer.put("1751", "V1.10", zip.toByteArray());
-		band.sendFrame(39, 'V', '1', '.', '3');
+		reopen(m);
+		until(() -> text(m, R.id.ota_tv_state).equals(app.getString(R.string.Firmware_version_is_thelastest)));
+		assertEquals("V1.10", text(m, R.id.ota_tv_version));
+
+		band.version = "V1.3";
+		reopen(m);
 		until(() -> text(m, R.id.ota_tv_state).equals(app.getString(R.string.ota_new, "V1.10")));
+		assertEquals("V1.3", text(m, R.id.ota_tv_version));
 		ScreensTest.click(m, R.id.ota_bt_update);
 		until(() -> text(m, R.id.ota_tv_state).equals(app.getString(R.string.ota_updating)));
 		Intent dfu = shadowOf(m.getApplication()).getNextStartedService();
