@@ -6,13 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.DatePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -31,9 +37,13 @@ import com.zallelin.nologin.utils.SharePrefenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDatePickerDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
@@ -259,9 +269,15 @@ public class ScreensTest extends AppTest {
 		assertArrayEquals(SendData.frame(0x2A, 1, 30), last(band));
 	}
 
-	// Job 4: the head/name row opens UserIconActivity; the name saved there shows back, an emptied name keeps the stored one
+	static int head(View screen, int id) {
+		return ((ImageView) screen.findViewById(id)).getDrawable().getIntrinsicWidth();
+	}
+
+	// Job 4: the head/name row opens UserIconActivity; the name saved there shows back, an emptied name keeps the stored one;
+	// a picked and cropped head shows there, on the setup page, in the menu and on the settings page
 	@Test
-	public void nameRowOpensUserIcon() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void nameRowOpensUserIcon() throws Exception {
 		org.robolectric.android.controller.ActivityController<SetUserInfoActivity> c = Robolectric.buildActivity(SetUserInfoActivity.class).setup();
 		assertEquals(DeviceConstant.DEFUALT_USER_NAME, text(c.get(), R.id.setuserinfo_tv_name));
 		click(c.get(), R.id.setuserinfo_ll_head);
@@ -279,5 +295,23 @@ public class ScreensTest extends AppTest {
 		click(u, R.id.mtv_left);
 		c.pause().resume();
 		assertEquals("Ann", text(c.get(), R.id.setuserinfo_tv_name));
+
+		shadowOf((Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+		u = Robolectric.buildActivity(UserIconActivity.class, i).setup().get();
+		click(u, R.id.imageView_userinfo_head);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_1));
+		ShadowActivity.IntentForResult pick = shadowOf(u).getNextStartedActivityForResult();
+		shadowOf(u).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		ShadowActivity.IntentForResult crop = shadowOf(u).getNextStartedActivityForResult();
+		try (FileOutputStream out = new FileOutputStream(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(37, 37, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(u).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		assertEquals(37, head(u.getWindow().getDecorView(), R.id.imageView_userinfo_head));
+		c.pause().resume();
+		assertEquals(37, head(c.get().getWindow().getDecorView(), R.id.setuserinfo_iv_head));
+		MainFragmentActivity m = menu(R.id.button_menu_usersetting);
+		assertEquals(37, head(m.getWindow().getDecorView(), R.id.imageView_menu_head));
+		assertEquals(37, head(m.findViewById(R.id.myTitleView_usersetting), R.id.mtv_head));
 	}
 }
