@@ -37,7 +37,6 @@ import com.zallelin.nologin.utils.SharePrefenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDatePickerDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -276,7 +275,6 @@ public class ScreensTest extends AppTest {
 	// Job 4: the head/name row opens UserIconActivity; the name saved there shows back, an emptied name keeps the stored one;
 	// a picked and cropped head shows there, on the setup page, in the menu and on the settings page
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void nameRowOpensUserIcon() throws Exception {
 		org.robolectric.android.controller.ActivityController<SetUserInfoActivity> c = Robolectric.buildActivity(SetUserInfoActivity.class).setup();
 		assertEquals(DeviceConstant.DEFUALT_USER_NAME, text(c.get(), R.id.setuserinfo_tv_name));
