@@ -219,7 +219,7 @@ public class ScreensTest extends AppTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	// Job 13: the alarm clock and the sedentary reminder reach the band.
+	// Job 13: the alarm clock and the sedentary reminder reach the band; the sedentary OK stays on screen.
 	@Test
 	public void clockAndSedentaryReachBand() {
 		Band band = link(this);
@@ -237,7 +237,11 @@ public class ScreensTest extends AppTest {
 		((NumberPicker) s.findViewById(R.id.activitytime_np_start)).setValue(8);
 		((NumberPicker) s.findViewById(R.id.activitytime_np_end)).setValue(20);
 		((NumberPicker) s.findViewById(R.id.activitytime_np_interval)).setValue(2);
-		click(s, R.id.activitytime_bt_ok);
+		View ok = s.findViewById(R.id.activitytime_bt_ok);
+		int[] at = new int[2];
+		ok.getLocationInWindow(at);
+		assertTrue(ok.getHeight() > 0 && at[1] + ok.getHeight() <= s.getWindow().getDecorView().getHeight());
+		click(ok);
 		assertArrayEquals(SendData.frame(0x25, 1, 8, 20, 90), last(band));
 		c = Robolectric.buildActivity(ClockActivity.class).setup().get();
 		assertEquals(7, (int) ((TimePicker) c.findViewById(R.id.clock_tp)).getCurrentHour());
