@@ -34,7 +34,8 @@ import java.util.stream.IntStream;
  * One band. Its data are handed in by the caller: {@link #day(int)} gives the day that many days
  * back (created empty), whose 96 quarter-hour slots and optional totals the caller fills; hr/sbp/dbp
  * are what the heart sensor reads, ecg the recording it streams, version its firmware. Settings the
- * app writes are kept in the public fields, every valid frame received is in {@link #received}. Replies and spontaneous frames are posted to the main looper.
+ * app writes are kept in the public fields, every valid frame received is in {@link #received}.
+ * Replies and spontaneous frames are posted to the main looper.
  */
 public class Band {
 	public static final java.util.UUID SERVICE = java.util.UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
