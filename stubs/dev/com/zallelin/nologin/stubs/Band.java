@@ -209,7 +209,7 @@ public class Band {
 			case 0x92: sendFrame(0x92, display); return;
 			case 0x51: sendFrame(0x51, rotate); return;
 			case 0x99: ecg(a == 1); return;
-			case 0x27: version(); return;
+			case 0x27: sendFrame(IntStream.concat(IntStream.of(0x27), version.chars()).limit(15).toArray()); return; // the version in ASCII from byte 1
 			case 0x2c: sendFrame(0x2c, hr, sbp, dbp); return;
 			case 0x69: heart = a == 1; sendFrame(0x69, hr); return;
 			case 0x01: time = String.format(Locale.US, "%02x-%02x-%02x %02x:%02x:%02x", f[1], f[2], f[3], f[4], f[5], f[6]); break;
@@ -223,15 +223,6 @@ public class Band {
 			default: break;
 		}
 		send(f.clone()); // a setting or command is acknowledged with its own frame
-	}
-
-	// 0x27 and the version in ASCII from byte 1
-	private void version() {
-		byte[] f = new byte[16];
-		f[0] = 0x27;
-		byte[] v = version.getBytes(StandardCharsets.US_ASCII);
-		System.arraycopy(v, 0, f, 1, Math.min(v.length, 14));
-		send(sum(f));
 	}
 
 	// on: the recording from its start, seven samples a frame every 140 ms; off: no more frames
