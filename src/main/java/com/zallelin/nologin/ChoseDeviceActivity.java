@@ -228,7 +228,7 @@ public class ChoseDeviceActivity extends BaseActivity implements
         public void run() {
             if (!isDestroyed())
                 dialog_not_scanned.dismiss();
-            dialog_not_found = null;
+            dialog_not_scanned = null;
             startScan(true);
         }
     };
@@ -428,9 +428,10 @@ public class ChoseDeviceActivity extends BaseActivity implements
         BluetoothManager bluetoothMg = (BluetoothManager) this.getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter bluetoothAdapter = bluetoothMg.getAdapter();
         Set<BluetoothDevice> bondedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
+        pairedDevice = null;
         if (bondedDevices.size() > 0) {
             for (BluetoothDevice bondedDevice : bondedDevices) {
-                if (bondedDevice.getName().toLowerCase().contains("bitmore")) {
+                if (bondedDevice.getName() != null && bondedDevice.getName().toLowerCase().contains("bitmore")) {
                     if (BTUtils.isBluetoothConnected(
                             bondedDevice, getApplicationContext())) {
                         pairedDevice = bondedDevice;
@@ -789,9 +790,12 @@ public class ChoseDeviceActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        startScan(false);
-        // Pairs with registerReceiver in registerFilter.
-        unregisterReceiver(receiver);
+        // Without an adapter onCreate returned before the receiver was registered.
+        if (mBluetoothAdapter != null) {
+            startScan(false);
+            // Pairs with registerReceiver in registerFilter.
+            unregisterReceiver(receiver);
+        }
         Tools.isChoice = false;
         LocalBroadcastManager.getInstance(this);
         mHandler.removeCallbacksAndMessages(null);
@@ -848,8 +852,13 @@ public class ChoseDeviceActivity extends BaseActivity implements
                 parameterList.add(new BasicNameValuePair("weight", weight + ""));
                 parameterList.add(new BasicNameValuePair("deviceID", Common.userInfo.getDeviceType() + "_" + deviceMac));
 
-                // The post runs synchronously on the calling thread.
-                final HttpDataReturn result = HttpJsonUtils2.doPostFormEncoded_Sync("https://api.service.example/heartbeatcollect/user/save", parameterList, HttpDataReturn.class);
+                // The post runs on its own thread, off the UI thread; its reply is not used.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final HttpDataReturn result = HttpJsonUtils2.doPostFormEncoded_Sync("https://api.service.example/heartbeatcollect/user/save", parameterList, HttpDataReturn.class);
+                    }
+                }).start();
             }
         }
 

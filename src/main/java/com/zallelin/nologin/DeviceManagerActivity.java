@@ -149,8 +149,10 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
                 progressDialog.dismiss();
             }
         }
-        // This drops the pending stop-scan, not-found and watchdog runnables so none of them run
-        // after the activity is destroyed.
+        // The scan is stopped here, since closing or going back leaves it running, and the pending
+        // stop-scan, not-found and watchdog runnables are dropped so none of them run after the
+        // activity is destroyed.
+        startScan(false);
         mHandler.removeCallbacksAndMessages(null);
         watchDogs.removeCallbacksAndMessages(null);
 
@@ -214,7 +216,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
                         deviceType = "1632";
                     } else if (name.toLowerCase().contains("kj-176") || name.contains("1810") || (highVersion == 0x18 && lowVersion == 0x10)) {
                         deviceType = "1810";
-                    } else if ((highVersion == 0x16 && lowVersion == 0x32) || last == 0x08) {
+                    } else if ((highVersion == 0x16 && lowVersion == 0x32) && last == 0x08) {
                         deviceType = "1632-08";
                     } else if (highVersion == 0x16 && lowVersion == 0x32) {
                         deviceType = "1632";

@@ -335,7 +335,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 		float goal = sleepTime==0?0:(float)totalDeepSleep/sleepTime;
 		NumberFormat nt = NumberFormat.getPercentInstance();
 		String goalStr = nt.format(goal);
-		goalStr = goalStr.split("%")[0];
+		goalStr = goalStr.replace("%", "");
 		// 设置进度条
 		initLineChartView(mColumnView, 190f);
 		cicleProgress.startAnim((float)goal);
@@ -752,7 +752,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 		if (receiver != null) {
 			getActivity().unregisterReceiver(receiver);
 		}
-		handler.removeCallbacks(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

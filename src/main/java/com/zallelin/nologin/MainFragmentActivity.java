@@ -208,10 +208,10 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 								@Override
 								public void callback(SOSHttpReturn soshr) {
 									if(soshr!=null&&soshr.getMsgCode()==1){
-										if(HomeActivity.mDevice.isConnected())
+										if(HomeActivity.mDevice!=null&&HomeActivity.mDevice.isConnected())
 											HomeActivity.mDevice.sendData(SendData.sendSOSReply(true));
 									}else{
-										if(HomeActivity.mDevice.isConnected())
+										if(HomeActivity.mDevice!=null&&HomeActivity.mDevice.isConnected())
 											HomeActivity.mDevice.sendData(SendData.sendSOSReply(false));
 									}
 								}
@@ -450,7 +450,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 			bt_about.setBackgroundResource(R.drawable.menu_selector);
 			break;
 		case 5:
-			bt_gpsTrack.setBackgroundResource(R.drawable.menu_selector);
+			bt_heart.setBackgroundResource(R.drawable.menu_selector);
 			break;
 		case 6:
 			bt_gpsTrack.setBackgroundResource(R.drawable.menu_selector);
@@ -521,6 +521,18 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 			transaction.replace(R.id.home_framelayout, ota);
 			transaction.show(ota);
 			previous_fragment = ota;
+		}
+		break;
+		case 5:{
+			if(heartFragment==null){
+				heartFragment = new HeartFragment();
+			}
+			if(previous_fragment==heartFragment){
+				return;
+			}
+			transaction.replace(R.id.home_framelayout, heartFragment);
+			transaction.show(heartFragment);
+			previous_fragment = heartFragment;
 		}
 		break;
 		case 6:{
@@ -711,6 +723,9 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(displayReceiver);
+		if(timer!=null){
+			timer.cancel();
+		}
 	}
 	Handler handler = new Handler();
 	boolean isBackPressed = false;

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -26,13 +27,17 @@ import com.zallelin.nologin.utils.SharePrefenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 
 public class BindTest extends AppTest {
 	static void watchdog() {
@@ -137,13 +142,25 @@ public class BindTest extends AppTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.chosenDevice_btn_connect).getVisibility());
 	}
 
-	// Job 3: a linked bonded "bitmore" band is offered; out of range the connect watchdog shows its dialog, in range it connects
+	// Job 3: without a Bluetooth adapter the screen says so, closes and is destroyed
+	@Test
+	public void noBluetoothAdapter() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		ActivityController<ChoseDeviceActivity> c = Robolectric.buildActivity(ChoseDeviceActivity.class).create();
+		assertEquals(app.getString(R.string.ble_not_supported), ShadowToast.getTextOfLatestToast());
+		assertTrue(c.get().isFinishing());
+		c.destroy();
+	}
+
+	// Job 3: a linked bonded "bitmore" band is offered beside a nameless bonded device; out of range the connect watchdog shows its dialog, in range it connects
 	@Test
 	public void pairedBitmoreAndConnectWatchdog() {
 		shadowOf((Application) app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		Band band = new Band(MAC, "BitMore B1", 0x17, 0x51, 0);
 		band.pair();
+		BluetoothDevice nameless = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:11:22:33:44:77");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new LinkedHashSet<>(Arrays.asList(nameless, band.device)));
 		band.inRange = false;
 		ChoseDeviceActivity a = Robolectric.buildActivity(ChoseDeviceActivity.class).setup().get();
 		a.findViewById(R.id.chosenDevice_btn_connect).performClick();

@@ -137,6 +137,7 @@ public class ScreensTest extends AppTest {
 
 		c = Robolectric.buildActivity(ChoseDeviceActivity.class, fromSettings).setup().get();
 		click(c, R.id.mtv_right);
+		until(() -> !StubServer.requests("/heartbeatcollect/user/save").isEmpty());
 		Map<String, String> p = StubServer.requests("/heartbeatcollect/user/save").get(0);
 		assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1990), p.get("age"));
 		assertEquals("male", p.get("gender"));
