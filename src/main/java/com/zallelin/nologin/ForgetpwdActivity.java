@@ -320,6 +320,14 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (downTimer != null) {
+            downTimer.cancel();
+        }
+    }
+
+    @Override
     public void onFocusChange(boolean hasFocus, View view) {
         switch (view.getId()) {
             case R.id.editText_findpwd_email:

@@ -165,6 +165,7 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
                     new File(path).getParentFile().mkdirs();
                     FileOutputStream out = new FileOutputStream(path);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -86,10 +86,16 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 										   int[] grantResults) {
+		// A cancelled request delivers empty arrays.
+		if(permissions.length==0 || grantResults.length==0){
+			return;
+		}
 		if(permissions[0]. equals(Manifest.permission.READ_CONTACTS) && grantResults[0]==PackageManager. PERMISSION_GRANTED ){
 			int hasReadPhonePermission=ContextCompat.checkSelfPermission(RemindActivity.this, Manifest.permission.READ_PHONE_STATE);
 			if(hasReadPhonePermission!=PackageManager.PERMISSION_GRANTED){
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE},1);
+			}else if(ContextCompat.checkSelfPermission(RemindActivity.this, Manifest.permission.RECEIVE_SMS)!=PackageManager.PERMISSION_GRANTED){
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECEIVE_SMS},1);
 			}
 		}else if(permissions[0]. equals(Manifest.permission.READ_PHONE_STATE) && grantResults[0]==PackageManager. PERMISSION_GRANTED ){
 			int hasReciveSmsPermission=ContextCompat.checkSelfPermission(RemindActivity.this, Manifest.permission.RECEIVE_SMS);

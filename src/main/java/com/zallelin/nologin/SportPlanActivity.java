@@ -287,13 +287,13 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 					if (kmValue==0) {
 						actualValue*=0.6213f;
 						float goalValue=goalInt*0.6213f;
-						incompleteTxt=""+decimalFormat.format(day*goalValue-actualValue);
+						incompleteTxt=""+decimalFormat.format(Math.max(0, day*goalValue-actualValue));
 						timeTxt=""+decimalFormat.format(actualValue);
 						stepTxt=decimalFormat.format(actualValue)+"/"+decimalFormat.format(day*goalValue);
 						
 						maxProgress=goalValue*day;
 					}else {
-						incompleteTxt=""+decimalFormat.format(goalInt*day-actualValue);
+						incompleteTxt=""+decimalFormat.format(Math.max(0, goalInt*day-actualValue));
 						timeTxt=""+decimalFormat.format(actualValue);
 						stepTxt=decimalFormat.format(actualValue)+"/"+decimalFormat.format(goalInt*day);
 						
@@ -302,7 +302,7 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 					completeTxt=getResources().getString(R.string.history_mile);
 				}else {
 					if (kmValue==0) {
-						incompleteTxt=""+decimalFormat.format(goalInt*day-actualValue);
+						incompleteTxt=""+decimalFormat.format(Math.max(0, goalInt*day-actualValue));
 						timeTxt=""+decimalFormat.format(actualValue);
 						stepTxt=decimalFormat.format(actualValue)+"/"+(goalInt*day);
 
@@ -310,7 +310,7 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 					}else {
 						actualValue*=0.6213f;
 						float goalValue=goalInt*0.6213f;
-						incompleteTxt=""+decimalFormat.format(day*goalValue-actualValue);
+						incompleteTxt=""+decimalFormat.format(Math.max(0, day*goalValue-actualValue));
 						timeTxt=""+decimalFormat.format(actualValue);
 						stepTxt=decimalFormat.format(actualValue)+"/"+decimalFormat.format(day*goalValue);
 						maxProgress=goalValue*day;

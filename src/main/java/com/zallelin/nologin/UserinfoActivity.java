@@ -322,13 +322,14 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener,S
 		
 		boolean isQQon=spUtils.getSpBoolean(qq);
 		boolean isWeChaton=spUtils.getSpBoolean(sit);
-		final String token=spUtils.getSpString(TOKEN);
 		qqSwitch=(ShSwitchView) rootView.findViewById(R.id.shSwitchView_qq);
 		qqSwitch.setOn(isQQon);
 		qqSwitch.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
 			
 			@Override
 			public void onSwitchStateChange(boolean on) {
+				// Read on each toggle, so a login made meanwhile counts.
+				String token=spUtils.getSpString(TOKEN);
 				if (token==null) {
 					toLoginByQQ();
 					return;

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.zallelin.nologin.common.Common;
 import com.zallelin.nologin.entity.SOSContacts;
 import com.zallelin.nologin.gpstrack.GpsMapTest;
+import com.zallelin.nologin.javabeans.SOSHttpReturn;
 import com.zallelin.nologin.ppg.utils.DBHelper;
 import com.zallelin.nologin.stubs.Band;
 import com.zallelin.nologin.stubs.StubServer;
@@ -103,6 +104,20 @@ public class SOSTest extends AppTest {
 		band.sendFrame(0x39, 0);
 		until(() -> reply(band) >= 0);
 		assertEquals(0, reply(band));
+	}
+
+	// Rule: two overlapping list queries each reach their own caller with their own list.
+	@Test
+	public void overlappingQueriesEachGetTheirList() {
+		int ann = StubServer.addUser("ann@mail.example", "abc_123"), bob = StubServer.addUser("bob@mail.example", "abc_123");
+		SOSHttpUtils.addSOSContact(ann, "Cy", "0086-13800000001", "", hr -> { });
+		until(() -> !StubServer.requests("/pushServer/api/sos/add").isEmpty());
+		SOSHttpReturn[] got = new SOSHttpReturn[2];
+		SOSHttpUtils.querySOSContacts(ann, r -> got[0] = r);
+		SOSHttpUtils.querySOSContacts(bob, r -> got[1] = r);
+		until(() -> got[0] != null && got[1] != null);
+		assertEquals(1, got[0].getData().length);
+		assertEquals(0, got[1].getData().length);
 	}
 
 	static int reply(Band band) {

@@ -78,7 +78,7 @@ public class FeedbackActivity extends BaseActivity implements
 		if(Common.topicList!=null){
 			Common.topicList.clear();
 		}
-		network_thread.interrupt();
+		network_thread.quit();
 	}
 
 	/**
@@ -175,6 +175,8 @@ public class FeedbackActivity extends BaseActivity implements
 		// Only msgCode 1 counts as success; a null result or any other code leaves the form
 		// unchanged and shows nothing.
 		if (rm != null && rm.getMsgCode() == 1) {
+			// The topics are dropped only after a post succeeded, so a retry sends them again.
+			Common.topicList=null;
 			Intent intent = new Intent(FeedbackActivity.this,
 					FeedbackSuccessActivity.class);
 			startActivityForResult(intent, REQ_SUCCESS);
@@ -276,10 +278,8 @@ public class FeedbackActivity extends BaseActivity implements
 							R.string.feedback_str3);
 					return;
 				}
-				network_handler.handleMessage(network_handler.obtainMessage());
-				// This comes after the synchronous handleMessage call has already read the topics;
-				// moved earlier, an empty topic would be sent.
-				Common.topicList=null;
+				// Sent to the network thread, which reads the form and topics there and posts.
+				network_handler.sendMessage(network_handler.obtainMessage());
 			}
 
 		}else if(rl_topic == v){

@@ -270,6 +270,18 @@ public class GpsMapActivity extends BaseActivity implements AMap.OnMyLocationCha
     }
 
     /**
+     * Once fine location is granted, the location layer that enableMyLocation left off is enabled.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            enableMyLocation();
+        }
+    }
+
+    /**
      * Returns the distance between two LatLng points in meters
      *
      * @param LatLng1 the first point
@@ -299,6 +311,8 @@ public class GpsMapActivity extends BaseActivity implements AMap.OnMyLocationCha
         }
         // This pairs with registerReceiver in onCreate.
         unregisterReceiver(receiver);
+        // A timer started again after the track ended would otherwise run on.
+        timer.cancel();
     }
 
     @Override

@@ -112,6 +112,7 @@ public class GpsMapActivity_bak extends BaseActivity implements AMap.OnMyLocatio
         super.onDestroy();
         mMapView.onDestroy();
         unregisterReceiver(receiver);
+        timer.cancel();
     }
 
 
@@ -226,7 +227,8 @@ public class GpsMapActivity_bak extends BaseActivity implements AMap.OnMyLocatio
                 bs[0] = 9;
                 bs[15] = 9;
                 HomeActivity.mDevice.sendData(bs);
-                // The first start uses the Timer created with the field.
+                // Each start takes a new Timer, since an ended track has cancelled the last one.
+                timer = new Timer();
                 timer.schedule(new MyTimerTask(), 1000, 1000);
                 iv_start.setImageDrawable(getResources().getDrawable(R.mipmap.gps_map_pause));
             }
@@ -301,16 +303,18 @@ public class GpsMapActivity_bak extends BaseActivity implements AMap.OnMyLocatio
 						calories = ((value[7] & 0xff) << 16) + ((value[8] & 0xff) << 8) + (value[9] & 0xff);
 						distance = ((value[10] & 0xff) << 16) + ((value[11] & 0xff) << 8) + (value[12] & 0xff);
 					}
-					// This check comes after the baseline capture, so a packet arriving while
-					// paused still sets the baseline.
-					if (isPause)
-						return;
 					int cur_total_step = ((value[1] & 0xff) << 16) + ((value[2] & 0xff) << 8) + (value[3] & 0xff);
 					int cur_total_calories = ((value[7] & 0xff) << 16) + ((value[8] & 0xff) << 8) + (value[9] & 0xff);
 					int cur_total_distance = ((value[10] & 0xff) << 16) + ((value[11] & 0xff) << 8) + (value[12] & 0xff);
-					// Shown values are the totals minus the baseline. The baseline never moves
-					// while paused, so after resuming the difference again covers everything since
-					// start.
+					// While paused the baseline moves with the totals, so what is walked in a pause
+					// is not counted after resuming.
+					if (isPause) {
+						step = cur_total_step - cur_step;
+						calories = cur_total_calories - cur_calories;
+						distance = cur_total_distance - cur_distance;
+						return;
+					}
+					// Shown values are the totals minus the baseline.
 					cur_distance = cur_total_distance - distance;
 					cur_calories = cur_total_calories - calories;
 					cur_step = cur_total_step - step;

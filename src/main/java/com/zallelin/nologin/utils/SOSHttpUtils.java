@@ -28,9 +28,8 @@ public class SOSHttpUtils {
 
 
     /**
-     * There is one slot per request kind. A new call replaces the stored callback, and the worker
-     * reads the slot only when its response arrives. Two overlapping calls of the same kind
-     * therefore both report to the later callback.
+     * There is one slot per request kind, holding the latest call's callback. Each worker reports
+     * to the callback passed with its own call, so overlapping calls each get their own reply.
      */
     static SOSOperationCallbackInterface addSOSContact_callback;
     static SOSOperationCallbackInterface deleteSOSContact_callback;
@@ -40,7 +39,7 @@ public class SOSHttpUtils {
 
 
     /**请求添加SOS联系人*/
-    public static void addSOSContact(int uid, String name, String phone,String remark, SOSOperationCallbackInterface callback){
+    public static void addSOSContact(int uid, String name, String phone,String remark, final SOSOperationCallbackInterface callback){
         addSOSContact_callback=callback;
 
         final List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -55,14 +54,14 @@ public class SOSHttpUtils {
         	public void run() {
         		SOSHttpReturn soshr= HttpJsonUtils2.doPostFormEncoded_Sync(URL_ADD_SOS_CONTACT,params, SOSHttpReturn.class);
 
-            	if (addSOSContact_callback!=null)addSOSContact_callback.callback(soshr);        	
+            	if (callback!=null)callback.callback(soshr);        	
         	}
         	
         }.start();
         
     }
     /** 请求查询 SOS 联系人列表*/
-    public static void querySOSContacts(int uid,  SOSQueryCallbackInterface callback){
+    public static void querySOSContacts(int uid,  final SOSQueryCallbackInterface callback){
     	querySOSContacts_callback=callback;
         final List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uid",""+uid));
@@ -73,7 +72,7 @@ public class SOSHttpUtils {
         		// list form-encoded.
         		SOSHttpReturn soshr= HttpJsonUtils2.doGetHttpRequest_Sync(URL_QUERY_SOS_CONTACTS,params, SOSHttpReturn.class);
             	
-            	if (querySOSContacts_callback!=null)querySOSContacts_callback.callback(soshr);
+            	if (callback!=null)callback.callback(soshr);
         	}
         	
         }.start();
@@ -85,7 +84,7 @@ public class SOSHttpUtils {
      * @param longitude
      * @param callback
      */
-    public static void sendToSOSContacts(int uid, double latitude, double longitude,  SOSQueryCallbackInterface callback){
+    public static void sendToSOSContacts(int uid, double latitude, double longitude,  final SOSQueryCallbackInterface callback){
     	sendToSOSContacts_callback=callback;
     	final List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uid",""+uid));
@@ -97,7 +96,7 @@ public class SOSHttpUtils {
         	@Override
         	public void run() {
         		 SOSHttpReturn soshr= HttpJsonUtils2.doPostFormEncoded_Sync(URL_SEND_TO_SOS_CONTACTS,params, SOSHttpReturn.class);
-            	 if (sendToSOSContacts_callback!=null)sendToSOSContacts_callback.callback(soshr);
+            	 if (callback!=null)callback.callback(soshr);
         	}
         	
         }.start();
@@ -105,7 +104,7 @@ public class SOSHttpUtils {
     }
     
     /**请求修改SOS联系人*/
-    public static void editSOSContact(int id,int uid, String name, String phone, String remark, SOSOperationCallbackInterface editSOSContact_callback) {
+    public static void editSOSContact(int id,int uid, String name, String phone, String remark, final SOSOperationCallbackInterface editSOSContact_callback) {
     	
     	// The parameter shares the static field's name, so the class prefix is what stores it into
     	// the field. Without the prefix, only the parameter would change.
@@ -124,7 +123,7 @@ public class SOSHttpUtils {
         	public void run() {
         		SOSHttpReturn soshr= HttpJsonUtils2.doPostFormEncoded_Sync(URL_EDIT_SOS_CONTACT,params, SOSHttpReturn.class);
             	
-            	if (SOSHttpUtils.editSOSContact_callback!=null)SOSHttpUtils.editSOSContact_callback.callback(soshr);
+            	if (editSOSContact_callback!=null)editSOSContact_callback.callback(soshr);
 				
         	}
         	
@@ -133,7 +132,7 @@ public class SOSHttpUtils {
     }
     
     /**请求删除SOS联系人*/
-    public static void deleteSOSContact(int id, SOSOperationCallbackInterface deleteSOSContact_callback) {
+    public static void deleteSOSContact(int id, final SOSOperationCallbackInterface deleteSOSContact_callback) {
     	// The class prefix is needed for the same reason: the parameter shadows the field.
     	SOSHttpUtils.deleteSOSContact_callback=deleteSOSContact_callback;
 
@@ -146,7 +145,7 @@ public class SOSHttpUtils {
         	@Override
         	public void run() {
         		SOSHttpReturn soshr= HttpJsonUtils2.doPostFormEncoded_Sync(URL_DELETE_SOS_CONTACT,params, SOSHttpReturn.class);
-            	if (SOSHttpUtils.deleteSOSContact_callback!=null)SOSHttpUtils.deleteSOSContact_callback.callback(soshr);
+            	if (deleteSOSContact_callback!=null)deleteSOSContact_callback.callback(soshr);
 
         	}
         	

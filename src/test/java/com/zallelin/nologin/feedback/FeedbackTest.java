@@ -1,6 +1,7 @@
 package com.zallelin.nologin.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.zallelin.nologin.stubs.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,11 +32,12 @@ public class FeedbackTest extends AppTest {
 		assertEquals(app.getString(toast), ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 17: checks in order, topics chosen, post reaches the server, success screen, form cleared.
+	// Job 17: checks in order, topics chosen, a failed post keeps them for the retry, which reaches the server; success screen, form cleared, network thread ended.
 	@Test
-	public void feedbackPosted() {
+	public void feedbackPosted() throws InterruptedException {
 		Common.userInfo.setDeviceType("1751");
-		f = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		ActivityController<FeedbackActivity> c = Robolectric.buildActivity(FeedbackActivity.class).setup();
+		f = c.get();
 		until(() -> f.network_handler != null);
 		post(0, null, R.string.feedback_str1);
 		post(R.id.et_advice_text, "It stops", R.string.feedback_str2);
@@ -55,7 +58,14 @@ public class FeedbackTest extends AppTest {
 		assertTrue(StubServer.requests("/usercenter/opinion/save").isEmpty());
 
 		((TextView) f.findViewById(R.id.et_advice_email)).setText("ann@mail.example");
+		StubServer.stop();
 		f.findViewById(R.id.bt_advice).performClick();
+		shadowOf(f.network_thread.getLooper()).idle();
+		idle();
+		assertEquals(null, shadowOf(f).getNextStartedActivityForResult());
+		StubServer.start();
+		f.findViewById(R.id.bt_advice).performClick();
+		until(() -> shadowOf(f).peekNextStartedActivityForResult() != null);
 		Map<String, String> form = StubServer.requests("/usercenter/opinion/save").get(0);
 		assertEquals("Cannot connect,Steps are wrong,Cannot log in", form.get("topic"));
 		assertEquals("It stops", form.get("content"));
@@ -67,5 +77,8 @@ public class FeedbackTest extends AppTest {
 		shadowOf(f).receiveResult(done.intent, shadowOf(s).getResultCode(), null);
 		assertEquals("", ((TextView) f.findViewById(R.id.et_advice_text)).getText().toString());
 		assertTrue(f.isFinishing());
+		c.destroy();
+		f.network_thread.join(5000);
+		assertFalse(f.network_thread.isAlive());
 	}
 }

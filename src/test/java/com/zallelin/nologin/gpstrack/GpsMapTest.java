@@ -101,4 +101,23 @@ public class GpsMapTest extends AppTest {
 		assertEquals(1, DBHelper.getDbHelper(app).getGPSTracks().size());
 		assertEquals("", points(tracks.get(0).getId() + 1));
 	}
+
+	// Job 18 on the older map screen: what is walked in a pause is left out, and a track starts again after one ended.
+	@Test
+	public void olderScreenPauseAndRestart() {
+		Band band = ScreensTest.link(this);
+		GpsMapActivity_bak a = Robolectric.buildActivity(GpsMapActivity_bak.class).setup().get();
+		ScreensTest.click(a, R.id.gps_gpsmap_iv_start);
+		Band.Day d = band.day(0);
+		for (int distance : new int[]{1000, 3000, 3500}) {
+			d.totalDistance = distance;
+			band.live();
+			idle();
+			ScreensTest.click(a, R.id.gps_gpsmap_iv_start);
+		}
+		assertEquals("15.00", ScreensTest.text(a, R.id.gpsMap_tv_distance));
+		ScreensTest.click(a, R.id.gps_gpsmap_iv_ending);
+		ScreensTest.click(a, R.id.gps_gpsmap_iv_start);
+		assertEquals(2, DBHelper.getDbHelper(app).getGPSTracks().size());
+	}
 }
