@@ -11,8 +11,9 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Every request runs on its own new thread, and the callback is invoked on that thread, not the
- * main thread. UI work inside a callback must be posted back.
+ * Every request runs on its own new thread, and the callback passed with that call is invoked on
+ * that thread, not the main thread, so overlapping calls each get their own reply. UI work inside
+ * a callback must be posted back.
  */
 public class SOSHttpUtils {
     /**请求添加SOS联系人*/
@@ -27,20 +28,8 @@ public class SOSHttpUtils {
     public static final String URL_SEND_TO_SOS_CONTACTS="https://api.sos-service.example/pushServer/api/sos/sos";
 
 
-    /**
-     * There is one slot per request kind, holding the latest call's callback. Each worker reports
-     * to the callback passed with its own call, so overlapping calls each get their own reply.
-     */
-    static SOSOperationCallbackInterface addSOSContact_callback;
-    static SOSOperationCallbackInterface deleteSOSContact_callback;
-    static SOSOperationCallbackInterface editSOSContact_callback;
-    static SOSQueryCallbackInterface querySOSContacts_callback;
-    static SOSQueryCallbackInterface sendToSOSContacts_callback;
-
-
     /**请求添加SOS联系人*/
     public static void addSOSContact(int uid, String name, String phone,String remark, final SOSOperationCallbackInterface callback){
-        addSOSContact_callback=callback;
 
         final List<NameValuePair> params = new ArrayList<NameValuePair>();
         // uid is sent as its decimal string, e.g. 42 becomes "42".
@@ -62,7 +51,6 @@ public class SOSHttpUtils {
     }
     /** 请求查询 SOS 联系人列表*/
     public static void querySOSContacts(int uid,  final SOSQueryCallbackInterface callback){
-    	querySOSContacts_callback=callback;
         final List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uid",""+uid));
         new Thread(){
@@ -85,7 +73,6 @@ public class SOSHttpUtils {
      * @param callback
      */
     public static void sendToSOSContacts(int uid, double latitude, double longitude,  final SOSQueryCallbackInterface callback){
-    	sendToSOSContacts_callback=callback;
     	final List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uid",""+uid));
         // Concatenation uses Double.toString. 22.5 gives "22.5", but a value below 0.001, such as
@@ -106,9 +93,6 @@ public class SOSHttpUtils {
     /**请求修改SOS联系人*/
     public static void editSOSContact(int id,int uid, String name, String phone, String remark, final SOSOperationCallbackInterface editSOSContact_callback) {
     	
-    	// The parameter shares the static field's name, so the class prefix is what stores it into
-    	// the field. Without the prefix, only the parameter would change.
-    	SOSHttpUtils.editSOSContact_callback=editSOSContact_callback;
     	
     	
     	final List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -133,8 +117,6 @@ public class SOSHttpUtils {
     
     /**请求删除SOS联系人*/
     public static void deleteSOSContact(int id, final SOSOperationCallbackInterface deleteSOSContact_callback) {
-    	// The class prefix is needed for the same reason: the parameter shadows the field.
-    	SOSHttpUtils.deleteSOSContact_callback=deleteSOSContact_callback;
 
     	
     	final List<NameValuePair> params = new ArrayList<NameValuePair>();
