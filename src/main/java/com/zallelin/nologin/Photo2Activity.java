@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.zallelin.nologin.utils.ImageUtils;
 import com.otaliastudios.cameraview.CameraListener;
@@ -168,9 +169,10 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
                     out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A photo that could not be written is reported, not scanned.
+                    emitter.onError(e);
+                    return;
                 }
-                // The path is emitted even when writing failed, so the scanner is asked about it
-                // either way.
                 emitter.onNext(path);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
@@ -187,6 +189,7 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(Throwable e) {
+                Toast.makeText(Photo2Activity.this, R.string.photo_save_failed, Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -366,6 +366,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         downTimer.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (downTimer != null) {
+            downTimer.cancel();
+        }
+    }
+
     private void setFocusBackGround(RelativeLayout relativeLayout, boolean hasFocus) {
         if (hasFocus) {
             relativeLayout.setBackgroundResource(R.drawable.menu_selector);
