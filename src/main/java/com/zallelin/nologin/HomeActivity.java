@@ -101,7 +101,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 	public static BraceletDevice mDevice;
 
 
-	private BroastRecevice receiver;
+	private BandReceiver receiver;
 
 	private TextView tv_totalSleep, tv_deepSleep, tv_lightSleep, tv_date,
 			tv_RunnningTime, tv_step, tv_goal, tv_Distance, tv_cicleBottom,
@@ -121,7 +121,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 	private SportDetailDao detailDao;
 	private int NEEDUPDATE = 15,distanceMode;
 	private String dayOfHome;
-	private int showType,sendDay=(29);
+	private int showType,sendDay=29;
 	private SportData todaySportData;
 	private int count, totalStep;
 	private String lastSendDay;  
@@ -134,7 +134,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 
 	private ViewFlipper viewFlipper_top,viewFlipper;
 	private ImageView iv_cicleTop,iv_auto_heart_set;
-	private Button iv_next, iv_pro;// 切换“前一天”和“后一天”按钮
+	private Button iv_next, iv_prev;// 切换“前一天”和“后一天”按钮
 	public static String deviceAddress;
 	private BluetoothAdapter mBluetoothAdapter;
 	private DbDao dbDao;
@@ -222,7 +222,6 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 	private SportData findTodayData() {
 		SportData data;
 		data = detailDao.findDetailData(deviceAddress, dayOfHome);
-		ArrayList<SportData> list = new ArrayList<SportData>();
 
 		if (showType == TYPE_SLEEP) {
 			ArrayList<SportData> sleepList_12 = dbDao.queryData(deviceAddress, dayOfHome);
@@ -252,19 +251,19 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 
 	}
 	private void showSportView(ArrayList<SportData> detailDatas) {
-		initLineChartView(columnChartViewSport,2000);
-			ColumnChartData data = generateLineChartData(detailDatas);
+		initColumnChartView(columnChartViewSport,2000);
+			ColumnChartData data = generateColumnChartData(detailDatas);
 
 			columnChartViewSport.setColumnChartData(data);
 	}
-	private void initLineChartView(ColumnChartView lineChartView,float maxValue) {
-		Viewport viewport = new Viewport(lineChartView.getMaximumViewport());
+	private void initColumnChartView(ColumnChartView chartView,float maxValue) {
+		Viewport viewport = new Viewport(chartView.getMaximumViewport());
 		viewport.bottom = 0;
 		viewport.top = maxValue;
 		viewport.right = 96;
-		lineChartView.setViewportCalculationEnabled(false);
-		lineChartView.setMaximumViewport(viewport);
-		lineChartView.setCurrentViewport(viewport, false);
+		chartView.setViewportCalculationEnabled(false);
+		chartView.setMaximumViewport(viewport);
+		chartView.setCurrentViewport(viewport, false);
 	}
 
 
@@ -289,15 +288,15 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 			}else {
 				totalDeepSleep += sportData.getDeepSleep();
 				totalLightSleep += sportData.getLightSleep();
-				int lightQuilty = sportData.getSleepQuilty();
-				Log.i(TAG, "generateSleepChartData: " + sportData.getDate()+" " + timeBucket +" "+lightQuilty);
-				if (lightQuilty > 180) {  // 如果睡眠质量大于180,就设为180
-					lightQuilty = 180;
+				int sleepQuality = sportData.getSleepQuilty();
+				Log.i(TAG, "generateSleepChartData: " + sportData.getDate()+" " + timeBucket +" "+sleepQuality);
+				if (sleepQuality > 180) {  // 如果睡眠质量大于180,就设为180
+					sleepQuality = 180;
 				}
-				if (lightQuilty == 0 && (sportData.getDeepSleep()!=0 ||sportData.getLightSleep() !=0)) {
-					lightQuilty = 12; //如果睡眠质量为0,但是深睡或者浅睡却不为0。设为12
+				if (sleepQuality == 0 && (sportData.getDeepSleep()!=0 ||sportData.getLightSleep() !=0)) {
+					sleepQuality = 12; //如果睡眠质量为0,但是深睡或者浅睡却不为0。设为12
 				}
-				columnValues.add(new ColumnValue(lightQuilty, getResources().getColor(R.color.Home_sleepcolumn_color)));
+				columnValues.add(new ColumnValue(sleepQuality, getResources().getColor(R.color.Home_sleepcolumn_color)));
 			}
 			Column column = new Column(columnValues);
 			column.setHasLabelsOnlyForSelected(true);
@@ -314,7 +313,6 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 		for (int i = 1; i < 4; i++) {
 			labelValues.add(new AxisValue(i * 60).setLabel((sleepStrings[i-1].toCharArray())));
 		}
-		getResources().getConfiguration().locale.getLanguage();
 
 		axisY.setInside(false);  //睡眠文字显示在数轴外部
 		axisY.setValues(labelValues); //设置label
@@ -337,8 +335,8 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 		String goalStr = nt.format(goal);
 		goalStr = goalStr.replace("%", "");
 		// 设置进度条
-		initLineChartView(mColumnView, 190f);
-		cicleProgress.startAnim((float)goal);
+		initColumnChartView(mColumnView, 190f);
+		cicleProgress.startAnim(goal);
 		tv_totalSleep.setText("" + Tools.sec2Time(sleepTime * 60));
 		String deepSleepTime = Tools.sec2Time(totalDeepSleep * 60);
 		String lightSleepTime = Tools.sec2Time(totalLightSleep * 60);
@@ -346,7 +344,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 		tv_lightSleep.setText(lightSleepTime);
 		tv_sleepGoal.setText(goalStr);
 	}
-	private ColumnChartData generateLineChartData(ArrayList<SportData> detailDatas) {
+	private ColumnChartData generateColumnChartData(ArrayList<SportData> detailDatas) {
 		tv_dataTips.setVisibility(View.VISIBLE);
 		List<Column> listColumns = new ArrayList<Column>();
 		List<AxisValue> axisValues = new ArrayList<AxisValue>();
@@ -360,9 +358,9 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 				if (i >= detailDatas.size()) {
 					break;
 				}
-				SportData data_ = detailDatas.get(i);
-				if (data_ != null && data_.getSteps() != 0) {
-					value = data_.getSteps();
+				SportData sportData = detailDatas.get(i);
+				if (sportData != null && sportData.getSteps() != 0) {
+					value = sportData.getSteps();
 					tv_dataTips.setVisibility(View.INVISIBLE);
 				}
 				if (value > 2000){
@@ -409,7 +407,6 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 			changeDate();
 			findTodayData();
 			changeDisplay();
-			String now = DateUtil.getformatDay(new Date());
 			mSwipeLayout.setRefreshing(true);
 			refreshData();
 		}
@@ -492,7 +489,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 		filter.addAction("android.intent.action.PHONE_STATE");
 		filter.addAction("android.provider.Telephony.SMS_RECEIVED");
 		filter.addAction("onDescriptorWrite");
-		receiver = new BroastRecevice();
+		receiver = new BandReceiver();
 		getActivity().registerReceiver(receiver, filter);
 	}
 
@@ -608,8 +605,8 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 
 		iv_next = (Button) view.findViewById(R.id.imageView_home_right);
 		iv_next.setOnClickListener(this);
-		iv_pro = (Button) view.findViewById(R.id.imageView_home_left);
-		iv_pro.setOnClickListener(this);
+		iv_prev = (Button) view.findViewById(R.id.imageView_home_left);
+		iv_prev.setOnClickListener(this);
 		tv_date = (TextView) view.findViewById(R.id.textView_home_date);
 		dayOfHome = DateUtil.getformatDay(new Date());
 
@@ -700,8 +697,8 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 			String now = DateUtil.getformatDay(new Date());
 			if (mDevice != null && mDevice.isConnected()&&now.equals(dayOfHome)) {
 				byte[] data = new byte[16];
-				data[0] = (byte) 0x09;
-				data[15] = (byte) 0x09;
+				data[0] = 0x09;
+				data[15] = 0x09;
 				mDevice.sendData(data);
 			}
 			fl_container.setVisibility(View.GONE);
@@ -1120,7 +1117,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 	};
 	boolean isTwinkleShowed = false;
 
-	class BroastRecevice extends BroadcastReceiver {
+	class BandReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -1196,11 +1193,11 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 					} else if (data[0] == 0x58) {
 						getActivity().runOnUiThread(new Runnable() {
 							public void run() {
-								byte[] datas = new byte[16];
-								datas[0] = 79;
+								byte[] frame = new byte[16];
+								frame[0] = 79;
 
-								datas[datas.length - 1] = 79;
-								mDevice.sendData(datas);
+								frame[frame.length - 1] = 79;
+								mDevice.sendData(frame);
 							}
 						});
 
@@ -1210,11 +1207,11 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 						
 						getActivity().runOnUiThread(new Runnable() {
 							public void run() {
-								byte[] datas = new byte[16];
-								datas[0] = 9;
+								byte[] frame = new byte[16];
+								frame[0] = 9;
 
-								datas[datas.length - 1] = 9;
-								mDevice.sendData(datas);
+								frame[frame.length - 1] = 9;
+								mDevice.sendData(frame);
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {

@@ -165,8 +165,8 @@ public class RingScoreView extends BaseCustomView{
         Bitmap pointer_bitmap = BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.heart_plus_history_pointer);
         // The pointer image is drawn as is for TOP and rotated for the other sides: −90 for LEFT,
         // 90 for RIGHT and 180 for BOTTOM.
-        Bitmap pointer_bitmap_1 = Bitmap.createBitmap(pointer_bitmap,0,0,pointer_bitmap.getWidth(),pointer_bitmap.getHeight(),matrix,true);
-        canvas.drawBitmap(pointer_bitmap_1,null,rectf_pointer,null);
+        Bitmap rotatedPointer = Bitmap.createBitmap(pointer_bitmap,0,0,pointer_bitmap.getWidth(),pointer_bitmap.getHeight(),matrix,true);
+        canvas.drawBitmap(rotatedPointer,null,rectf_pointer,null);
 
         drawScore(canvas);
 

@@ -41,12 +41,12 @@ public class RyansColumnChart extends BaseCustomView {
 
     Context mContext = null;
 
-    float trancatedLeft  = 0;
+    float truncatedLeft  = 0;
 
     boolean canLeft = false;
     boolean canRight = false;
 
-    private GestureDetector.OnGestureListener GestureListener = new GestureDetector.OnGestureListener() {
+    private GestureDetector.OnGestureListener gestureListener = new GestureDetector.OnGestureListener() {
         @Override
         public boolean onDown(MotionEvent e) {
             // Returning true on down is what lets the view keep receiving the move events that
@@ -78,7 +78,7 @@ public class RyansColumnChart extends BaseCustomView {
             }
             Log.e("abc","Left : "+rectf_currentViewPort.left+" Right:"+rectf_currentViewPort.right);
             Log.e("abc","GlobalLeft : "+rectf_viewPort.left+" GlobalRight:"+rectf_viewPort.right);
-            constraitViewPort();
+            constrainViewPort();
             ViewCompat.postInvalidateOnAnimation(RyansColumnChart.this);
             return true; 
         }
@@ -98,7 +98,7 @@ public class RyansColumnChart extends BaseCustomView {
     Scroller mScroller = null;
 
     // Keeps the visible window inside the full chart range
-    private void constraitViewPort(){
+    private void constrainViewPort(){
         // Holds the window inside rectf_viewPort while keeping its width at v_width. With width
         // 960, rectf_viewPort.right is 5856, so an overshoot to right 5900 is pulled back to
         // 4896..5856.
@@ -138,7 +138,7 @@ public class RyansColumnChart extends BaseCustomView {
 
     private void initPaints(){
         mScroller = new Scroller(mContext);
-        mGestureDetector = new MyGestureDetector(mContext,GestureListener);
+        mGestureDetector = new MyGestureDetector(mContext,gestureListener);
 
         paint_text = new Paint();
         paint_text.setColor(getResources().getColor(R.color.white));
@@ -161,14 +161,14 @@ public class RyansColumnChart extends BaseCustomView {
         super.onSizeChanged(w, h, oldw, oldh);
         this.v_width = w;
         this.v_height = h;
-        trancatedLeft = v_width*0.1f;
+        truncatedLeft = v_width*0.1f;
 
         rectf_currentViewPort = new RectF(0,0,v_width,v_height);
         rectf_initViewPort = new RectF();
         rectf_initViewPort.set(rectf_currentViewPort);
         // The full range is six view widths plus the left margin, matching the six pages of
         // columns.
-        rectf_viewPort = new RectF(0,0,rectf_currentViewPort.width()*6+trancatedLeft,v_height);
+        rectf_viewPort = new RectF(0,0,rectf_currentViewPort.width()*6+truncatedLeft,v_height);
 
         columnBottom = v_height*0.8f;
 
@@ -245,7 +245,7 @@ public class RyansColumnChart extends BaseCustomView {
     }
 
     // Column height relative to a 220 maximum
-    private float calculateTop(float value ) {
+    private float columnHeight(float value ) {
         if (value>0) {
             setColor(0);
         }
@@ -258,17 +258,17 @@ public class RyansColumnChart extends BaseCustomView {
             return;
         }
         for (int i = 0; i < rect_columns.length; i++) {
-            // Each column is shifted by the scroll offset and then right by trancatedLeft, so the
+            // Each column is shifted by the scroll offset and then right by truncatedLeft, so the
             // column at the window's left edge lands 10% into the view. Both heartRateValues and
             // heartRateTypes must hold at least rect_columns.length entries; setColor tolerates a
             // null heartRateTypes, but the checks below index it directly.
             if((rectf_currentViewPort.left < rect_columns[i].right ) || (rect_columns[i].left < rectf_currentViewPort.right) ){
-                RectF rectf_column = new RectF(rect_columns[i].left-rectf_currentViewPort.left+trancatedLeft,
+                RectF rectf_column = new RectF(rect_columns[i].left-rectf_currentViewPort.left+truncatedLeft,
                         rect_columns[i].top,
-                        rect_columns[i].right-rectf_currentViewPort.left+trancatedLeft,
+                        rect_columns[i].right-rectf_currentViewPort.left+truncatedLeft,
                         rect_columns[i].bottom);
                 setColor(i);
-                rectf_column.top = rectf_column.bottom - calculateTop( heartRateValues.get(i));
+                rectf_column.top = rectf_column.bottom - columnHeight( heartRateValues.get(i));
                 // Types outside 0..5 keep whatever color the paint last had.
                 if(heartRateTypes[i]==0){
                     paint_column.setColor(getResources().getColor(R.color.color_0));
