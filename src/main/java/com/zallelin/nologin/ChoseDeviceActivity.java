@@ -264,9 +264,6 @@ public class ChoseDeviceActivity extends BaseActivity implements
         }
     };
 
-    /**
-     * onActivityResult compares against the literal 0x1aaa, so the two must stay equal.
-     */
     private static final int REQ_SCAN_LIST = 0x1aaa;
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -309,9 +306,9 @@ public class ChoseDeviceActivity extends BaseActivity implements
                 .getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = manager.getAdapter();
         if (mBluetoothAdapter == null) {
-            Toast.makeText(this, getResources().getString(R.string.ble_not_supported), 0).show();
+            Toast.makeText(this, getResources().getString(R.string.ble_not_supported), Toast.LENGTH_SHORT).show();
             finish();
-            Log.e("asdasd", "asdasd");
+            Log.e("ChoseDeviceActivity", "Bluetooth not supported");
             // Returning here skips the dialog, the receiver and the views, so nothing below may be
             // assumed set up.
             return;
@@ -330,15 +327,15 @@ public class ChoseDeviceActivity extends BaseActivity implements
     }
 
     private void registerFilter() {
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS");
-        intent.addAction("no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR");
-        intent.addAction("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE");
-        intent.addAction("com.youhong.teethcare.ble.service.ACTION_GATT_CONNECTED");
-        intent.addAction("com.youhong.teethcare.ble.service.ACTION_GATT_DISCONNECTED");
-        intent.addAction("com.youhong.teethcare.ble.service.ACTION_GATT_SERVICES_DISCOVERED");
-        intent.addAction("onDescriptorWrite");
-        registerReceiver(receiver, intent);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS");
+        filter.addAction("no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR");
+        filter.addAction("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE");
+        filter.addAction("com.youhong.teethcare.ble.service.ACTION_GATT_CONNECTED");
+        filter.addAction("com.youhong.teethcare.ble.service.ACTION_GATT_DISCONNECTED");
+        filter.addAction("com.youhong.teethcare.ble.service.ACTION_GATT_SERVICES_DISCOVERED");
+        filter.addAction("onDescriptorWrite");
+        registerReceiver(receiver, filter);
         LocalBroadcastManager.getInstance(this);
     }
 
@@ -483,7 +480,7 @@ public class ChoseDeviceActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The picked device comes back in the "device" extra. bondAddress is reread from
         // preferences rather than taken from that device.
-        if (requestCode == 0x1aaa && resultCode == RESULT_OK) {
+        if (requestCode == REQ_SCAN_LIST && resultCode == RESULT_OK) {
             BluetoothDevice device = data.getParcelableExtra("device");
             startConnect(device);
             mHandler.postDelayed(runnable_connectWatchDog, 20 * 1000);
@@ -491,7 +488,7 @@ public class ChoseDeviceActivity extends BaseActivity implements
         } else if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
             startScan(true);
             displayScanningInfo(true);
-        } else if (requestCode == 0x1aaa && resultCode == RESULT_CANCELED) {
+        } else if (requestCode == REQ_SCAN_LIST && resultCode == RESULT_CANCELED) {
             displayScanningInfo(false);
         }
     }
@@ -527,7 +524,7 @@ public class ChoseDeviceActivity extends BaseActivity implements
                 break;
             // disconnect device
             case R.id.chosenDevice_btn_disconnect:
-                changBindOrShowDevice(DEVICE_B018);
+                changeBindOrShowDevice(DEVICE_B018);
                 break;
             // Toggles the scan.
             case R.id.button_scandevice_cancel:
@@ -566,7 +563,7 @@ public class ChoseDeviceActivity extends BaseActivity implements
 
                 @Override
                 public void onSuccess() {
-                    ContedDevices();
+                    enableBluetoothOrGetPaired();
                 }
 
                 @Override
@@ -579,7 +576,7 @@ public class ChoseDeviceActivity extends BaseActivity implements
 
                 @Override
                 public void onSuccess() {
-                    ContedDevices();
+                    enableBluetoothOrGetPaired();
                 }
 
                 @Override
@@ -587,7 +584,7 @@ public class ChoseDeviceActivity extends BaseActivity implements
                 }
             });
         } else {
-            ContedDevices();
+            enableBluetoothOrGetPaired();
         }
 
 
@@ -597,7 +594,7 @@ public class ChoseDeviceActivity extends BaseActivity implements
      * If Bluetooth is off, enabling is requested; scanning then starts from onActivityResult on
      * RESULT_OK.
      */
-    private void ContedDevices() {
+    private void enableBluetoothOrGetPaired() {
         if (!mBluetoothAdapter.isEnabled()) {
             enableBluetooth();
             return;
@@ -672,7 +669,7 @@ public class ChoseDeviceActivity extends BaseActivity implements
      * If a bracelet is already bound, the user is asked to replace it. If Bluetooth is off,
      * enabling is requested. Otherwise only the given device type is recorded.
      */
-    private void changBindOrShowDevice(int deviceType) {
+    private void changeBindOrShowDevice(int deviceType) {
 
         if (!TextUtils.isEmpty(bondAddress)) {
             showChangeBondDialog();
@@ -769,7 +766,7 @@ public class ChoseDeviceActivity extends BaseActivity implements
      */
     protected void startConnect(BluetoothDevice device) {
 
-        startConntDialog();
+        showConnectingDialog();
 
         if (HomeActivity.mDevice == null)
             HomeActivity.mDevice = new BraceletDevice(getApplicationContext(), device.getAddress());
@@ -806,7 +803,7 @@ public class ChoseDeviceActivity extends BaseActivity implements
      * A new dialog replaces the one built in onCreate. Because it cannot be cancelled, only the
      * discovery broadcast or the connect watchdog dismisses it.
      */
-    private void startConntDialog(){
+    private void showConnectingDialog(){
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
@@ -1017,8 +1014,8 @@ public class ChoseDeviceActivity extends BaseActivity implements
         }
     }
 
-    private void displayConnectInfo(boolean isConnected){
-        if (isConnected){
+    private void displayConnectInfo(boolean show){
+        if (show){
             iv_scanning.setVisibility(View.VISIBLE);
             btn_connect.setVisibility(View.VISIBLE);
         } else {

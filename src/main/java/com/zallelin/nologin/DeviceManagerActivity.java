@@ -160,7 +160,6 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
     }
 
 
-    String abc = "asdsadasd";
     private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
         public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
@@ -172,11 +171,11 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
                     String name = Tools.decodeDeviceName(scanRecord);
                     // Bytes 15 to 17 of the raw advertisement carry the type code tested below. A
                     // record shorter than 18 bytes throws here.
-                    byte highVersion = scanRecord[15];
-                    byte lowVersion = scanRecord[16];
-                    byte last = scanRecord[17];
+                    byte typeHigh = scanRecord[15];
+                    byte typeLow = scanRecord[16];
+                    byte typeSuffix = scanRecord[17];
 
-                    Log.e("Name:Type", name + ":" + Util.Show20Hexes(new byte[]{highVersion}) + Util.Show20Hexes(new byte[]{lowVersion}) + Util.Show20Hexes(new byte[]{last}));
+                    Log.e("Name:Type", name + ":" + Util.Show20Hexes(new byte[]{typeHigh}) + Util.Show20Hexes(new byte[]{typeLow}) + Util.Show20Hexes(new byte[]{typeSuffix}));
 
                     // Results weaker than -120 dBm, and devices that advertise no name, are never
                     // listed.
@@ -194,31 +193,31 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
                     // Derive the device type from the name and the advertised type bytes
                     if (name.toLowerCase().contains("vc")) {
                         deviceType = "1751-06";
-                    } else if (highVersion == 0x17 && lowVersion == 0x51) {
+                    } else if (typeHigh == 0x17 && typeLow == 0x51) {
                         deviceType = "1751";
-                    } else if (highVersion == 0x17 && lowVersion == 0x70) {
+                    } else if (typeHigh == 0x17 && typeLow == 0x70) {
                         deviceType = "1770";
-                    } else if ((highVersion == (byte) 0xb0 && lowVersion == 0x05) || name.contains("005")) {
+                    } else if ((typeHigh == (byte) 0xb0 && typeLow == 0x05) || name.contains("005")) {
                         deviceType = "b005";
-                    } else if (highVersion == 0x16 && lowVersion == 0x68 && last == 0x05) {
+                    } else if (typeHigh == 0x16 && typeLow == 0x68 && typeSuffix == 0x05) {
                         deviceType = "1668-05";
-                    } else if (highVersion == 0x16 && lowVersion == 0x68 && last == 0x06) {
+                    } else if (typeHigh == 0x16 && typeLow == 0x68 && typeSuffix == 0x06) {
                         deviceType = "1668-06";
-                    } else if (highVersion == 0x16 && lowVersion == 0x68 || name.contains("1668") || name.toLowerCase().contains("count")) {
+                    } else if (typeHigh == 0x16 && typeLow == 0x68 || name.contains("1668") || name.toLowerCase().contains("count")) {
                         deviceType = "1668";
-                    } else if (highVersion == 0x16 && lowVersion == 0x38) {
+                    } else if (typeHigh == 0x16 && typeLow == 0x38) {
                         deviceType = "1638";
                     } else if (name.contains("1618")) {
                         deviceType = "1618";
-                    } else if (name.contains("1631") || (highVersion == 0x16 && lowVersion == 0x31)) {
+                    } else if (name.contains("1631") || (typeHigh == 0x16 && typeLow == 0x31)) {
                         deviceType = "1631";
                     } else if (name.toLowerCase().contains("j-style") || name.toLowerCase().contains("zallelin") || name.toLowerCase().contains("1632")) {
                         deviceType = "1632";
-                    } else if (name.toLowerCase().contains("kj-176") || name.contains("1810") || (highVersion == 0x18 && lowVersion == 0x10)) {
+                    } else if (name.toLowerCase().contains("kj-176") || name.contains("1810") || (typeHigh == 0x18 && typeLow == 0x10)) {
                         deviceType = "1810";
-                    } else if ((highVersion == 0x16 && lowVersion == 0x32) && last == 0x08) {
+                    } else if ((typeHigh == 0x16 && typeLow == 0x32) && typeSuffix == 0x08) {
                         deviceType = "1632-08";
-                    } else if (highVersion == 0x16 && lowVersion == 0x32) {
+                    } else if (typeHigh == 0x16 && typeLow == 0x32) {
                         deviceType = "1632";
                     } else {
                         return;
@@ -248,7 +247,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
         spUtils.setSpString(DEVICE_NAME, deviceAdapter.getName(device));
         // The type found during scanning is kept in the shared user info and synced locally.
         Common.userInfo.setDeviceType(deviceAdapter.getDeviceType(device));
-        Log.e("Cnnected Device Type:", deviceAdapter.getDeviceType(device));
+        Log.e("Connected Device Type:", deviceAdapter.getDeviceType(device));
         Common.userInfo.syncToLocal(getApplicationContext());
         startScan(false);
         Intent intent = new Intent();
@@ -259,7 +258,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
     }
 
 
-    private void startConntDialog() {
+    private void showConnectingDialog() {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.connectting));
         progressDialog.setCancelable(false);
@@ -275,7 +274,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
      * first address.
      */
     protected void startConnect(BluetoothDevice device) {
-        startConntDialog();
+        showConnectingDialog();
         if (HomeActivity.mDevice == null) {
             HomeActivity.mDevice = new BraceletDevice(getApplicationContext(), device.getAddress());
         } else {

@@ -162,7 +162,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 			.setCancelable(true)
 			.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					isContinueUpdate = true;
 					type = 4;
 					MainFragmentActivity.this.onClick(bt_about);
@@ -172,7 +172,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 			})
 			.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 
 				}
 			})
@@ -256,7 +256,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 
 	}
 
-	private void startConntDialog(){
+	private void startConnectTimer(){
 
 
 		timer = new Timer();
@@ -344,7 +344,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	protected void onResume() {
 		super.onResume();
 		setHeadView();
-		removeLastFrangment();
+		removeLastFragment();
 	}
 
 	@Override
@@ -361,7 +361,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 			bt_heart.setVisibility(View.GONE);
 		}
 	}
-	private void removeLastFrangment() {
+	private void removeLastFragment() {
 		int device_number = spUtil.getSpInteger(DEVICE_TYPE);
 		if(device_number==lastFragment){
 			return ;
@@ -461,7 +461,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
-	public void removeFrangment() {
+	public void removeFragment() {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		if (homeActivity != null) {
 			transaction.remove(homeActivity);
@@ -472,7 +472,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	private void startTransaction(FragmentTransaction transaction) {
 		switch (type) {
 		case 0:{
-			showHomeFrangment(transaction);
+			showHomeFragment(transaction);
 		}
 		break;
 		case 1:{
@@ -550,7 +550,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 		transaction.commit();
 	}
 
-	private void showHomeFrangment(FragmentTransaction transaction) {
+	private void showHomeFragment(FragmentTransaction transaction) {
 		int device_number = spUtil.getSpInteger(DEVICE_TYPE);
 		if(device_number==DEVICE_J087){
 			if (frangmentj087 == null) {
@@ -607,7 +607,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 4097:
+		case UserinfoActivity.GOOGLE_SIGN_IN:
 			userActivity.onActivityResult(requestCode, resultCode, data);
 			break;
 		}
@@ -651,7 +651,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 				}
 				progressDialog.show();
 				HomeActivity.mDevice = new BraceletDevice(getApplicationContext(), spUtil.getSpString(SharePrefenceUtils.DEVICE_MAC));
-				startConntDialog();
+				startConnectTimer();
 			}
 		}else{
 			if(progressDialog==null){
@@ -661,7 +661,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 			}
 			progressDialog.show();
 			HomeActivity.mDevice = new BraceletDevice(getApplicationContext(), spUtil.getSpString(SharePrefenceUtils.DEVICE_MAC));
-			startConntDialog();
+			startConnectTimer();
 		}
 	}
 
@@ -692,7 +692,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 										}
 										progressDialog.show();
 										HomeActivity.mDevice.connected(address);
-										startConntDialog();
+										startConnectTimer();
 									}
 								}else{
 									if(progressDialog==null){
@@ -702,7 +702,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 									}
 									progressDialog.show();
 									HomeActivity.mDevice = new BraceletDevice(getApplicationContext(), address);
-									startConntDialog();
+									startConnectTimer();
 								}	
 							}
 						}

@@ -722,7 +722,7 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener,S
 	@Override
 	public void rightOnclick() {
 		spUtils.setSpInteger(loginType, 0);
-		((MainFragmentActivity) getActivity()).removeFrangment();
+		((MainFragmentActivity) getActivity()).removeFragment();
 		Intent intent = new Intent(getActivity(), LoginActivity.class);
 		getActivity().startActivity(intent);
 		getActivity().finish();
