@@ -1,6 +1,7 @@
 package com.zallelin.nologin;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -28,9 +29,9 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
     private static String KEY_smstype = "cn_zh";
     private static String KEY_smstype_en="en_zh";
     private EditTextWithDelete et_account;
-    private EditTextWithDelete et_oldPwd;
-    private EditTextWithDelete et_newPwd;
-    private EditTextWithDelete et_email;
+    private EditTextWithDelete et_pwd;
+    private EditTextWithDelete et_confirmPwd;
+    private EditTextWithDelete et_smsCode;
     private ProgressDialog progressDialog;
     private Button bt_getSmsCode;
     private RelativeLayout relativeLayout_account;
@@ -60,9 +61,9 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
         progressDialog.setMessage(getResources().getString(R.string.Find_Passwording));
         et_account=(EditTextWithDelete) findViewById(R.id.editText_findpwd_phone);
         et_account.requestFocus();
-        et_email=(EditTextWithDelete) findViewById(R.id.editText_findpwd_email);
-        et_newPwd=(EditTextWithDelete) findViewById(R.id.editText_findpwd_newpwd);
-        et_oldPwd=(EditTextWithDelete) findViewById(R.id.editText_findpwd_oldpwd);
+        et_smsCode=(EditTextWithDelete) findViewById(R.id.editText_findpwd_email);
+        et_confirmPwd=(EditTextWithDelete) findViewById(R.id.editText_findpwd_newpwd);
+        et_pwd=(EditTextWithDelete) findViewById(R.id.editText_findpwd_oldpwd);
         TextView forgetpwdTv=(TextView) findViewById(R.id.forgetpwd_tv);
         if(MyApplication.mLanguageUtils.getLanguage()!=1){
             forgetpwdTv.setText(R.string.email);
@@ -81,10 +82,10 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
 
         relativeLayout_pwd=(RelativeLayout)findViewById(R.id.rl_findpwd_ed_pwd);
          relativeLayout_confimPwd=(RelativeLayout) findViewById(R.id.rl_findpwd_ed_confimpwd);
-        et_newPwd.setFocusChangeListener(this);
-        et_email.setFocusChangeListener(this);
+        et_confirmPwd.setFocusChangeListener(this);
+        et_smsCode.setFocusChangeListener(this);
         et_account.setFocusChangeListener(this);
-        et_oldPwd.setFocusChangeListener(this);
+        et_pwd.setFocusChangeListener(this);
 
     }
     //校验密码格式：首位为字母或数字，其后5-16位字母、数字或下划线
@@ -98,11 +99,11 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
     protected void findPwd() {
         // A leading "+" becomes "00", so a button text of "+44" is sent as "0044".
         String countryCode = bt_getCountryCode.getText().toString().replace("+","00");
-        String phoneCode = et_account.getText().toString().trim();
-        String smsCode = et_email.getText().toString().trim();
-        String pwd = et_oldPwd.getText().toString();
-        String confimPwd = et_newPwd.getText().toString();
-        if (TextUtils.isEmpty(phoneCode)||TextUtils.isEmpty(smsCode)||TextUtils.isEmpty(pwd)||
+        String account = et_account.getText().toString().trim();
+        String smsCode = et_smsCode.getText().toString().trim();
+        String pwd = et_pwd.getText().toString();
+        String confimPwd = et_confirmPwd.getText().toString();
+        if (TextUtils.isEmpty(account)||TextUtils.isEmpty(smsCode)||TextUtils.isEmpty(pwd)||
                 TextUtils.isEmpty(confimPwd)) {
             Toast.makeText(this, getResources().getString(R.string.fill_all_info), Toast.LENGTH_SHORT).show();
             return;
@@ -119,10 +120,10 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
         // With language 1 the account field is a phone number, sent as "0044-7700900123".
         // Otherwise initView has relabelled it as an email, and it is sent without a country code.
         if(MyApplication.mLanguageUtils.getLanguage()==1){
-            String phone = countryCode + "-" + phoneCode;
+            String phone = countryCode + "-" + account;
             forgetPwdBySmsCode(phone, confimPwd, smsCode);
         }else{
-            forgetPwdBySmsCode(phoneCode, confimPwd, smsCode);
+            forgetPwdBySmsCode(account, confimPwd, smsCode);
         }
 
         progressDialog.show();
@@ -135,20 +136,20 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
             Toast.makeText(this, getResources().getString(R.string.find_pwd_successful), Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            String tosatString="";
+            String toastString="";
             if(result.equals("2")){
-                tosatString=getResources().getString(R.string.find_pwd_failed);
+                toastString=getResources().getString(R.string.find_pwd_failed);
             }else if(result.equals("1369")){
-                tosatString=getResources().getString(R.string.Authentication_code_expired);
+                toastString=getResources().getString(R.string.Authentication_code_expired);
             }else if(result.equals("1012")){
-                tosatString=getResources().getString(R.string.user_does_not_exist);
+                toastString=getResources().getString(R.string.user_does_not_exist);
             }else if(result.equals("error")){
-                tosatString=getResources().getString(R.string.connection_timeout);
+                toastString=getResources().getString(R.string.connection_timeout);
             }else if(result.equals("1368")){
-                tosatString=getResources().getString(R.string.wrong_verification_code);
+                toastString=getResources().getString(R.string.wrong_verification_code);
             }
             // Codes not listed here keep the empty text.
-            Toast.makeText(this,tosatString, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this,toastString, Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -213,7 +214,7 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
     ZallelinHandlerThread.MyRunnable network_handle = new ZallelinHandlerThread.MyRunnable() {
         @Override
         public void Run(Bundle data) {
-            int resultCode = data.getInt("request_code");
+            int requestCode = data.getInt("request_code");
             HttpReturn httpReturn = (HttpReturn) data.getSerializable("http_return");
             // A missing HttpReturn is reported as "error" whatever the request code, which shows
             // the connection timeout text.
@@ -223,7 +224,7 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
                 handler.sendMessage(msg);
                 return;
             }
-            switch (resultCode) {
+            switch (requestCode) {
                 case 4:
                     Message msg = handler.obtainMessage();
                     msg.obj = "" + httpReturn.getMsgCode();
@@ -351,8 +352,7 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
         if (hasFocus) {
             relativeLayout.setBackgroundResource(R.drawable.menu_selector);
         } else {
-            // Colour 0 is fully transparent, which removes the focus highlight.
-            relativeLayout.setBackgroundColor(0);
+            relativeLayout.setBackgroundColor(Color.TRANSPARENT);
         }
 
     }

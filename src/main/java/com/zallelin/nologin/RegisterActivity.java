@@ -1,6 +1,7 @@
 package com.zallelin.nologin;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -30,7 +31,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private ProgressDialog progressDialog;
     private static final String TAG = "RegisterActivity";
     private EditTextWithDelete et_registe_phone;
-    private EditTextWithDelete et_registe_email;
+    private EditTextWithDelete et_registe_smsCode;
     private EditTextWithDelete et_registe_pwd;
     private EditTextWithDelete et_registe_confimpwd;
     private Button bt_getSmsCode;
@@ -48,7 +49,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     boolean isLogin;
 
-    Button bt_getCounrtyCode;
+    Button bt_getCountryCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,14 +65,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        bt_getCounrtyCode = (Button) findViewById(R.id.bt_getCountryCode);
-        bt_getCounrtyCode.setOnClickListener(this);
+        bt_getCountryCode = (Button) findViewById(R.id.bt_getCountryCode);
+        bt_getCountryCode.setOnClickListener(this);
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getResources().getString(R.string.Signing));
         TextView phoneOrEmail=(TextView) this.findViewById(R.id.register_tv_phone);
         et_registe_confimpwd = (EditTextWithDelete) this.findViewById(R.id.editText_register_confimpwd);
-        et_registe_email = (EditTextWithDelete) this.findViewById(R.id.editText_register_email);
+        et_registe_smsCode = (EditTextWithDelete) this.findViewById(R.id.editText_register_email);
         et_registe_phone = (EditTextWithDelete) this.findViewById(R.id.editText_register_phone);
         et_registe_pwd = (EditTextWithDelete) this.findViewById(R.id.editText_register_pwd);
         this.findViewById(R.id.button_toregister).setOnClickListener(this);
@@ -92,7 +93,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
 
         et_registe_confimpwd.setFocusChangeListener(this);
-        et_registe_email.setFocusChangeListener(this);
+        et_registe_smsCode.setFocusChangeListener(this);
         et_registe_phone.setFocusChangeListener(this);
         et_registe_pwd.setFocusChangeListener(this);
         et_registe_phone.requestFocus();
@@ -103,13 +104,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         // The leading "+" becomes "00", so "+44" turns into "0044". The account is then sent as,
         // for example, "0044-7700900123".
-        String countryCode = bt_getCounrtyCode.getText().toString().replace("+", "00");
-        String email = et_registe_email.getText().toString().trim();
+        String countryCode = bt_getCountryCode.getText().toString().replace("+", "00");
+        String smsCode = et_registe_smsCode.getText().toString().trim();
         String pwd = et_registe_pwd.getText().toString().trim();
         String confimPwd = et_registe_confimpwd.getText().toString().trim();
-        // All four fields are required. The text of et_registe_email is passed on as the SMS code,
-        // not as an email.
-        if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(email) || TextUtils.isEmpty(pwd) || TextUtils.isEmpty(confimPwd)) {
+        // All four fields are required.
+        if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(smsCode) || TextUtils.isEmpty(pwd) || TextUtils.isEmpty(confimPwd)) {
             Toast.makeText(RegisterActivity.this, getResources().getString(R.string.fill_all_info), Toast.LENGTH_SHORT)
                     .show();
             return;
@@ -131,13 +131,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // The dialog is not cancelable. It is dismissed only when the handler receives a reply.
         progressDialog.show();
         if (MyApplication.mLanguageUtils.getLanguage() == 1) {
-            registerBySmsCode(countryCode + "-" + phone, pwd, email);
+            registerBySmsCode(countryCode + "-" + phone, pwd, smsCode);
         } else {
-            registerBySmsCode(phone, pwd, email);
+            registerBySmsCode(phone, pwd, smsCode);
         }
     }
 
-    public void registerBySmsCode(String Email_phone, String pwd, String smsCode) {
+    public void registerBySmsCode(String account, String pwd, String smsCode) {
         // what=2 marks a registration request. obj carries the callback that receives the result
         // Bundle.
         Message msg = MyApplication.handlerThread.getNetworkHandler().obtainMessage();
@@ -145,9 +145,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         msg.obj = network_handle;
         msg.setData(new Bundle());
         if (MyApplication.mLanguageUtils.getLanguage() == 1) {//中文环境
-            msg.getData().putString("phone", Email_phone);
+            msg.getData().putString("phone", account);
         } else {
-            msg.getData().putString("userEmail", Email_phone);
+            msg.getData().putString("userEmail", account);
         }
         msg.getData().putString("userpwd", pwd);
         msg.getData().putString("smsCode", smsCode);
@@ -303,7 +303,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void getSmsCode() {
         String phone = et_registe_phone.getText().toString();
-        String phoneCode = bt_getCounrtyCode.getText().toString().replace("+", "00");
+        String countryCode = bt_getCountryCode.getText().toString().replace("+", "00");
         // Only emptiness is checked here, and the text is not trimmed as it is in register().
         if (TextUtils.isEmpty(phone)) {
             Toast.makeText(RegisterActivity.this, getResources().getString(R.string.Fill_in_the_phone_number), Toast.LENGTH_SHORT)
@@ -313,7 +313,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // The countdown starts before the request is sent, whatever the outcome of the request.
         startDownTimer();
         if (MyApplication.mLanguageUtils.getLanguage() == 1) {
-            getSmsCode(phoneCode + "-" + phone, KEY_smstype);
+            getSmsCode(countryCode + "-" + phone, KEY_smstype);
         } else {
             getSmsCode(phone, KEY_smstype);
         }
@@ -323,16 +323,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * msg.what and reqType follow getLanguage(): 1 and "cn_zc" for the phone flow, 6 and "en_zc"
      * for the email flow.
      */
-    public void getSmsCode(String Email_phone, String smsType) {
+    public void getSmsCode(String account, String smsType) {
         Message msg = MyApplication.handlerThread.getNetworkHandler().obtainMessage();
         msg.setData(new Bundle());
         msg.obj = network_handle;
         if (MyApplication.mLanguageUtils.getLanguage() == 1) {
-            msg.getData().putString("phone", Email_phone);
+            msg.getData().putString("phone", account);
             msg.getData().putString("reqType", "cn_zc");
             msg.what = 1;
         } else {
-            msg.getData().putString("userEmail", Email_phone);
+            msg.getData().putString("userEmail", account);
             msg.getData().putString("reqType", "en_zc");
             msg.what = 6;
         }
@@ -378,8 +378,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (hasFocus) {
             relativeLayout.setBackgroundResource(R.drawable.menu_selector);
         } else {
-            // 0x00000000 is fully transparent, which removes the highlight.
-            relativeLayout.setBackgroundColor(0x00000000);
+            relativeLayout.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -57,7 +57,7 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 	
 	private String spName="zallelin_userinfo";//缓存
 	
-	private String PlANMORE="planmore";
+	private String PLANMORE="planmore";
 	private String StartDate="startdate";
 	private String EndDate="enddate";
 	private String Period="period";//七天的哪一天运动
@@ -160,7 +160,7 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 			
 			// This must run before changeGoalProgress because it sets the day count that the goal
 			// is multiplied by. With empty dates, day keeps its old value, which is 0 at first.
-			changeProgress(start, end, period);//计算一个从开始时间到结束时间中合适的天数
+			countPlanDays(start, end, period);//计算一个从开始时间到结束时间中合适的天数
 			
 			
 			//获取运动计划类型和等级
@@ -180,7 +180,7 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 			
 			int more=0;
 			float actualValue=0;
-			more=spUtil.getSpInteger(PlANMORE);
+			more=spUtil.getSpInteger(PLANMORE);
 			if (type==0) {
 				goalInt=times[grade];
 				for (SportData sportData2 : datas) {
@@ -225,7 +225,7 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 			
 			int week=DateUtil.getNextDayOfWeek();
 			
-			// A weekday of 1..7 maps to the digit "0".."6", the same encoding changeProgress uses
+			// A weekday of 1..7 maps to the digit "0".."6", the same encoding countPlanDays uses
 			// (DAY_OF_WEEK - 1). Anything outside 1..7 throws.
 			if(period.contains(new String[]{"0","1","2","3","4","5","6"}[week-1])){
 				tv_remind.setText(getResources().getString(R.string.work_out_day));
@@ -250,31 +250,31 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 				// Time is summed raw and shown divided by 60. The bar max is scaled by 60 so the
 				// raw sum fits it. Example: goal 2, day 3, sum 150 gives text "2.5/6" and bar 150
 				// of 360.
-				float temp=goalInt*day;
+				float goalTotal=goalInt*day;
 				float actual=actualValue/60;
 				// Remaining is clamped at 0 once the goal is exceeded.
-				float incomp=temp-actual< 0?0:temp-actual;
+				float remaining=goalTotal-actual< 0?0:goalTotal-actual;
 				timeTxt=""+decimalFormat.format(actual);
 				stepTxt=decimalFormat.format(actual)+"/"+(goalInt*day);
-				incompleteTxt=""+decimalFormat.format(incomp);
+				incompleteTxt=""+decimalFormat.format(remaining);
 				maxProgress=goalInt*day*60;
 				completeTxt=getResources().getString(R.string.history_hour);
 			}else if(type==1){
-				float temp=goalInt*day;
-				float incomp=temp-actualValue< 0?0:temp-actualValue;
+				float goalTotal=goalInt*day;
+				float remaining=goalTotal-actualValue< 0?0:goalTotal-actualValue;
 
 				completeTxt=getResources().getString(R.string.history_cal);
 				timeTxt=""+decimalFormat.format(actualValue);
 				stepTxt=decimalFormat.format(actualValue)+"/"+(goalInt*day);
-				incompleteTxt=""+decimalFormat.format(incomp);
+				incompleteTxt=""+decimalFormat.format(remaining);
 				maxProgress=goalInt*day;
 			}else if (type==2) {
-				float temp=goalInt*day;
-				float incomp=temp-actualValue< 0?0:temp-actualValue;
+				float goalTotal=goalInt*day;
+				float remaining=goalTotal-actualValue< 0?0:goalTotal-actualValue;
 				
 				timeTxt=""+(int)actualValue;
 				stepTxt=(int)actualValue+"/"+(goalInt*day);		
-				incompleteTxt=""+(int)incomp;
+				incompleteTxt=""+(int)remaining;
 				
 				maxProgress=goalInt*day;
 				completeTxt=getResources().getString(R.string.history_step);
@@ -340,7 +340,7 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 		 * @param start
 		 * @param end
 		 */
-		private void changeProgress(String start,String end,String period){
+		private void countPlanDays(String start,String end,String period){
 			
 			if (TextUtils.isEmpty(start)||TextUtils.isEmpty(end)) {
 				return;
@@ -348,30 +348,30 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 			long s=getMillis(start);
 			long e=getMillis(end);
 			
-			Calendar calendartStart=Calendar.getInstance();
-			calendartStart.setTimeInMillis(s);
-			calendartStart.set(Calendar.HOUR_OF_DAY, 23);
-			calendartStart.set(Calendar.MINUTE,59);
-			calendartStart.set(Calendar.SECOND,59);
-			calendartStart.set(Calendar.MILLISECOND, 0);
+			Calendar calendarStart=Calendar.getInstance();
+			calendarStart.setTimeInMillis(s);
+			calendarStart.set(Calendar.HOUR_OF_DAY, 23);
+			calendarStart.set(Calendar.MINUTE,59);
+			calendarStart.set(Calendar.SECOND,59);
+			calendarStart.set(Calendar.MILLISECOND, 0);
 			
-			Calendar calendartEnd=Calendar.getInstance();
-			calendartEnd.setTimeInMillis(e);
-			calendartEnd.set(Calendar.HOUR_OF_DAY, 23);
-			calendartEnd.set(Calendar.MINUTE,59);
-			calendartEnd.set(Calendar.SECOND,59);
-			calendartEnd.set(Calendar.MILLISECOND, 1);
+			Calendar calendarEnd=Calendar.getInstance();
+			calendarEnd.setTimeInMillis(e);
+			calendarEnd.set(Calendar.HOUR_OF_DAY, 23);
+			calendarEnd.set(Calendar.MINUTE,59);
+			calendarEnd.set(Calendar.SECOND,59);
+			calendarEnd.set(Calendar.MILLISECOND, 1);
 			
 			int day=0;
-			while (calendartStart.compareTo(calendartEnd)<=0) {
-				int i=calendartStart.get(Calendar.DAY_OF_WEEK);
+			while (calendarStart.compareTo(calendarEnd)<=0) {
+				int i=calendarStart.get(Calendar.DAY_OF_WEEK);
 				
 				String temp=(i-1)+"";
 				if (period.contains(temp)) {
 					day++;
 				}
 				
-				calendartStart.add(Calendar.DAY_OF_YEAR, 1);
+				calendarStart.add(Calendar.DAY_OF_YEAR, 1);
 			}
 			
 			this.day=day;
@@ -381,7 +381,7 @@ public class SportPlanActivity extends Fragment implements MyTitleView.TitleRigh
 		}
 		/**
 		 * Only year, month and day are set. The time of day stays at the current time, which
-		 * changeProgress overwrites.
+		 * countPlanDays overwrites.
 		 */
 		private long getMillis(String date){
 			Calendar c=Calendar.getInstance();

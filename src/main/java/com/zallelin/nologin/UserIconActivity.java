@@ -29,10 +29,10 @@ public class UserIconActivity extends BaseActivity implements View.OnClickListen
 
 	
 	private ImageView iv_head;
-	private Uri caremaUri;
+	private Uri cameraUri;
 	private Bitmap bm;
 	private MyCicleView cicleView;
-	private EditText ed;
+	private EditText et_name;
 	private SharePrefenceUtils spUtils;
 	private TipsDialog headDialog;
 	private String spUserName="userinfo_name";//用户名
@@ -49,15 +49,15 @@ public class UserIconActivity extends BaseActivity implements View.OnClickListen
 	
 	
 	private void initView() {
-		String spNa=spUtils.getSpString(spUserName);
+		String savedName=spUtils.getSpString(spUserName);
 		String name = null;
-		if (TextUtils.isEmpty(spNa)) {
+		if (TextUtils.isEmpty(savedName)) {
 			name=DeviceConstant.DEFUALT_USER_NAME;
 		}else {
-			name=spNa;
+			name=savedName;
 		}
-		ed=(EditText) findViewById(R.id.editText_userinfo_name);
-		ed.setText(name);
+		et_name=(EditText) findViewById(R.id.editText_userinfo_name);
+		et_name.setText(name);
 		iv_head=(ImageView) findViewById(R.id.imageView_userinfo_head);
 		iv_head.setOnClickListener(this);
 		MyTitleView titleView=(MyTitleView) findViewById(R.id.myTitleView_setusericon);
@@ -72,7 +72,7 @@ public class UserIconActivity extends BaseActivity implements View.OnClickListen
 		// A retry only happens when the first result is storage and it was granted. Re-entering
 		// onClick then asks for camera if needed.
 		if (permissions.length > 0 && grantResults.length > 0
-				&& permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == 0) { 
+				&& permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) { 
 			onClick(iv_head);
 		}
 	}
@@ -107,8 +107,8 @@ public class UserIconActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.button_dialog_2://打开系统相机
 			// The URI is kept in a field because the camera result (5001) crops from it.
-			caremaUri=ImageUtils.createImagePathUri(this);
-			ImageUtils.openCameraImage(this, caremaUri);
+			cameraUri=ImageUtils.createImagePathUri(this);
+			ImageUtils.openCameraImage(this, cameraUri);
 			if (!isDestroyed()) {
 				headDialog.dismiss();
 			}
@@ -121,8 +121,8 @@ public class UserIconActivity extends BaseActivity implements View.OnClickListen
 		case R.id.imageView_userinfo_head:
 			
 			// Login type 2 cannot change the head picture.
-			int tyoe=spUtils.getSpInteger("login_type");
-			if (tyoe==2) {
+			int loginType=spUtils.getSpInteger("login_type");
+			if (loginType==2) {
 				return;
 			}
 			
@@ -174,7 +174,7 @@ public class UserIconActivity extends BaseActivity implements View.OnClickListen
 			setHead();
 			break;
 		case 5001:
-			ImageUtils.cropImage(this, iv_head.getWidth()*2, iv_head.getHeight()*2, caremaUri, ImageUtils.tempUri);
+			ImageUtils.cropImage(this, iv_head.getWidth()*2, iv_head.getHeight()*2, cameraUri, ImageUtils.tempUri);
 			break;
 		case 5002:
 			ImageUtils.cropImage(this, iv_head.getWidth()*2, iv_head.getHeight()*2, data.getData(), ImageUtils.tempUri);
@@ -198,10 +198,10 @@ public class UserIconActivity extends BaseActivity implements View.OnClickListen
 		super.finish();
 		
 		// An empty name is not written, so the stored name stays as it was.
-		if (TextUtils.isEmpty(ed.getText().toString())) {
+		if (TextUtils.isEmpty(et_name.getText().toString())) {
 			return;
 		}
-		spUtils.setSpString(spUserName, ed.getText().toString());
+		spUtils.setSpString(spUserName, et_name.getText().toString());
 		
 	}
 

@@ -177,8 +177,7 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener,S
 	}
 	
 	private void changeTitleViewDisplay() {
-		int loginType2 = spUtils.getSpInteger(loginType);
-		titleView.showLoginStatus(loginType2);
+		titleView.showLoginStatus(spUtils.getSpInteger(loginType));
 	}
 	
 	private void initView(View rootView) {
@@ -458,19 +457,16 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener,S
 				value[15]=(byte) 0x91;
 				HomeActivity.mDevice.sendData(value);
 			}
-			Intent intent3 = new Intent(getContext(), Photo2Activity.class);
-			startActivity(intent3);
+			startActivity(new Intent(getContext(), Photo2Activity.class));
 			break;
 		case R.id.bt_about_resetFactory:
-			showRestDialog();
+			showResetDialog();
 			break;
 		case R.id.bt_about_debugMode:
-			Intent intent1 = new Intent(getContext(), DebugModeActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(getContext(), DebugModeActivity.class));
 			break;
 		case R.id.button_displaySetting:
-			Intent intent4 = new Intent(getActivity(), ScreenSettingActivity.class);
-			startActivity(intent4);
+			startActivity(new Intent(getActivity(), ScreenSettingActivity.class));
 			break;
 		case R.id.button_sos:
 			startActivity(new Intent(getActivity(),SOSActivity.class));
@@ -679,7 +675,7 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener,S
 		}
 	}
 
-	private void showRestDialog() {
+	private void showResetDialog() {
 		new AlertDialog.Builder(getActivity())
 		.setMessage(getActivity().getString(R.string.Restore_factory_tips))
 		.setTitle(getActivity().getString(R.string.Restore_factory))
