@@ -71,8 +71,8 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 			if(hasReadPhonePermission!=PackageManager.PERMISSION_GRANTED){
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE},1);
 			}else {
-				int hasReciveSmsPermission=ContextCompat.checkSelfPermission(RemindActivity.this, Manifest.permission.RECEIVE_SMS);
-				if(hasReciveSmsPermission!=PackageManager.PERMISSION_GRANTED){
+				int hasReceiveSmsPermission=ContextCompat.checkSelfPermission(RemindActivity.this, Manifest.permission.RECEIVE_SMS);
+				if(hasReceiveSmsPermission!=PackageManager.PERMISSION_GRANTED){
 					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECEIVE_SMS},1);
 				}
 			}
@@ -98,8 +98,8 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECEIVE_SMS},1);
 			}
 		}else if(permissions[0]. equals(Manifest.permission.READ_PHONE_STATE) && grantResults[0]==PackageManager. PERMISSION_GRANTED ){
-			int hasReciveSmsPermission=ContextCompat.checkSelfPermission(RemindActivity.this, Manifest.permission.RECEIVE_SMS);
-			if(hasReciveSmsPermission!=PackageManager.PERMISSION_GRANTED){
+			int hasReceiveSmsPermission=ContextCompat.checkSelfPermission(RemindActivity.this, Manifest.permission.RECEIVE_SMS);
+			if(hasReceiveSmsPermission!=PackageManager.PERMISSION_GRANTED){
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECEIVE_SMS},1);
 			}
 		}
@@ -113,10 +113,10 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 		boolean wechart = spUtils.getSpBoolean(SP_WECHART);
 		boolean sms = spUtils.getSpBoolean(SP_SMS);
 		boolean phone = spUtils.getSpBoolean(SP_PHONE);
-		boolean facebookDeble = spUtils.getSpBoolean("FACEBOOK_ENABLE");
-		boolean whatsaappDeble = spUtils.getSpBoolean("WHATSAPP_ENABLE");
-		boolean twitterDeble = spUtils.getSpBoolean("TWITTER_ENABLE");
-		boolean lineDeble = spUtils.getSpBoolean("LINE_ENABLE");
+		boolean facebookEnabled = spUtils.getSpBoolean("FACEBOOK_ENABLE");
+		boolean whatsappEnabled = spUtils.getSpBoolean("WHATSAPP_ENABLE");
+		boolean twitterEnabled = spUtils.getSpBoolean("TWITTER_ENABLE");
+		boolean lineEnabled = spUtils.getSpBoolean("LINE_ENABLE");
 		// Each switch gets its saved state before its listener is attached, so restoring the state
 		// does not write it back to preferences.
 		shSwitchView_phone = (ShSwitchView) findViewById(R.id.shSwitchView_phone);
@@ -128,7 +128,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 		shSwitchView_wechart = (ShSwitchView) findViewById(R.id.shSwitchView_remind_wechart);
 		shSwitchView_wechart.setOn(wechart);
 		shSwitchView_line = (ShSwitchView) findViewById(R.id.shSwitchView_remind_line);
-		shSwitchView_line.setOn(lineDeble);
+		shSwitchView_line.setOn(lineEnabled);
 		shSwitchView_phone
 				.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
 
@@ -155,7 +155,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 						// user is asked to grant access, and the stored value is left unchanged.
 						// The twitter, whatsapp, facebook and line switches follow the same rule.
 						if (!isEnabled()) {
-							enableNotifyCation(shSwitchView_qq);
+							askNotificationAccess(shSwitchView_qq);
 							return;
 						}
 						spUtils.setSpBoolean(SP_QQ, isChecked);
@@ -168,7 +168,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onSwitchStateChange(boolean isChecked) {
 						if (!isEnabled()) {
-							enableNotifyCation(shSwitchView_wechart);
+							askNotificationAccess(shSwitchView_wechart);
 							return;
 						}
 						spUtils.setSpBoolean(SP_WECHART, isChecked);
@@ -176,28 +176,28 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 				});
 
 		shSwitchView_twitter = (ShSwitchView) findViewById(R.id.shSwitchView_remind_twitter);
-		shSwitchView_twitter.setOn(twitterDeble);
+		shSwitchView_twitter.setOn(twitterEnabled);
 		shSwitchView_twitter
 				.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
 
 					@Override
 					public void onSwitchStateChange(boolean isChecked) {
 						if (!isEnabled()) {
-							enableNotifyCation(shSwitchView_twitter);
+							askNotificationAccess(shSwitchView_twitter);
 							return;
 						}
 						spUtils.setSpBoolean("TWITTER_ENABLE", isChecked);
 					}
 				});
 		shSwitchView_whatsapp = (ShSwitchView) findViewById(R.id.shSwitchView_remind_whatsapp);
-		shSwitchView_whatsapp.setOn(whatsaappDeble);
+		shSwitchView_whatsapp.setOn(whatsappEnabled);
 		shSwitchView_whatsapp
 				.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
 
 					@Override
 					public void onSwitchStateChange(boolean isChecked) {
 						if (!isEnabled()) {
-							enableNotifyCation(shSwitchView_whatsapp);
+							askNotificationAccess(shSwitchView_whatsapp);
 							return;
 						}
 						spUtils.setSpBoolean("WHATSAPP_ENABLE", isChecked);
@@ -205,14 +205,14 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 				});
 		
 		shSwitchView_facebook = (ShSwitchView) findViewById(R.id.shSwitchView_remind_FACEBOOK);
-		shSwitchView_facebook.setOn(facebookDeble);
+		shSwitchView_facebook.setOn(facebookEnabled);
 		shSwitchView_facebook
 				.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
 
 					@Override
 					public void onSwitchStateChange(boolean isChecked) {
 						if (!isEnabled()) {
-							enableNotifyCation(shSwitchView_facebook);
+							askNotificationAccess(shSwitchView_facebook);
 							return;
 						}
 						spUtils.setSpBoolean("FACEBOOK_ENABLE", isChecked);
@@ -222,7 +222,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onSwitchStateChange(boolean isChecked) {
 				if (!isEnabled()) {
-					enableNotifyCation(shSwitchView_line);
+					askNotificationAccess(shSwitchView_line);
 					return;
 				}
 				spUtils.setSpBoolean("LINE_ENABLE", isChecked);
@@ -237,7 +237,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 	 * Resets the switch to off and shows the access prompt. Nothing is written to preferences
 	 * here, so the stored value keeps whatever it held before.
 	 */
-	void enableNotifyCation(ShSwitchView shSwitchView) {
+	void askNotificationAccess(ShSwitchView shSwitchView) {
 		shSwitchView.setOn(false, true);
 		showConfirmDialog();
 	}

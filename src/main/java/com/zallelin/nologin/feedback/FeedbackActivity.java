@@ -103,15 +103,15 @@ public class FeedbackActivity extends BaseActivity implements
 	 */
 	private static Resources getApplicationResource(PackageManager pm,
 			String packageName, Locale locale) {
-		Resources mResources = null;
+		Resources resources = null;
 		try {
-			mResources = pm.getResourcesForApplication(packageName);
-			updateResource(mResources, locale);
+			resources = pm.getResourcesForApplication(packageName);
+			updateResource(resources, locale);
 		} catch (PackageManager.NameNotFoundException e) {
 
 		}
 
-		return mResources;
+		return resources;
 	}
 
 	HandlerThread network_thread = new HandlerThread("network") {
@@ -153,15 +153,15 @@ public class FeedbackActivity extends BaseActivity implements
 					pair = new BasicNameValuePair("deviceType", Common.userInfo.getDeviceType());
 					params.add(pair);
 					
-					// mReturn may be null; return_feedback is posted to the UI thread because it
+					// result may be null; return_feedback is posted to the UI thread because it
 					// starts an activity.
-					final OtaHttpReturn mReturn = HttpJsonUtils2.doPostFormEncoded_Sync("https://app.vendor.example/usercenter/opinion/save", params, OtaHttpReturn.class);
+					final OtaHttpReturn result = HttpJsonUtils2.doPostFormEncoded_Sync("https://app.vendor.example/usercenter/opinion/save", params, OtaHttpReturn.class);
 
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							return_feedback(mReturn);
+							return_feedback(result);
 						}
 					});			
 				}

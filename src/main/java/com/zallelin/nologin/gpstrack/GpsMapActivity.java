@@ -84,10 +84,9 @@ public class GpsMapActivity extends BaseActivity implements AMap.OnMyLocationCha
     List<LatLng> latLngs = new ArrayList<>();
     LatLng AmapLastLatlng;
     /**
-     * Starting values 0 and 17 are FIRST_TIME_STARTED and NOT_STARTED. Until the start button is
-     * pressed, location fixes and device deltas are ignored.
+     * Until the start button is pressed, location fixes and device deltas are ignored.
      */
-    private int leftButtonState = 0, rightButtonState = 17;
+    private int leftButtonState = FIRST_TIME_STARTED, rightButtonState = NOT_STARTED;
     private int gpsState = FIRST_TIME_GET_DATA;
     Polyline polyline;
     int hr, speed, distance, duration, calories, step, distanceMode;
@@ -142,14 +141,14 @@ public class GpsMapActivity extends BaseActivity implements AMap.OnMyLocationCha
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if (action.equals("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE")) {
-                byte[] t_a = intent.getByteArrayExtra("com.youhong.teethcare.ble.service.EXTRA_DATA");
+                byte[] data = intent.getByteArrayExtra("com.youhong.teethcare.ble.service.EXTRA_DATA");
                 // A missing or empty payload is ignored before its first byte is read.
-                if (t_a == null || t_a.length == 0) {
+                if (data == null || data.length == 0) {
                     return;
                 }
-                if (t_a[0] == 9) {
+                if (data[0] == 9) {
                     // Decoding reads up to index 12, so shorter packets are dropped.
-                    if (t_a.length < 13) {
+                    if (data.length < 13) {
                         return;
                     }
                     // The first type-9 reply after start becomes the baseline, so its delta is
@@ -159,14 +158,14 @@ public class GpsMapActivity extends BaseActivity implements AMap.OnMyLocationCha
                         enableHR(true);
                         // Each field is a 24-bit big-endian value, so bytes 0x00, 0x01, 0x2C give
                         // 300.
-                        step = ((t_a[1] & 0xFF) << 16) + ((t_a[2] & 0xFF) << 8) + (t_a[3] & 0xFF);
-                        calories = ((t_a[7] & 0xFF) << 16) + ((t_a[8] & 0xFF) << 8) + (t_a[9] & 0xFF);
-                        distance = ((t_a[10] & 0xFF) << 16) + ((t_a[11] & 0xFF) << 8) + (t_a[12] & 0xFF);
+                        step = ((data[1] & 0xFF) << 16) + ((data[2] & 0xFF) << 8) + (data[3] & 0xFF);
+                        calories = ((data[7] & 0xFF) << 16) + ((data[8] & 0xFF) << 8) + (data[9] & 0xFF);
+                        distance = ((data[10] & 0xFF) << 16) + ((data[11] & 0xFF) << 8) + (data[12] & 0xFF);
                     }
                     int new_step, new_calories, new_distance;
-                    new_step = ((t_a[1] & 0xFF) << 16) + ((t_a[2] & 0xFF) << 8) + (t_a[3] & 0xFF);
-                    new_calories = ((t_a[7] & 0xFF) << 16) + ((t_a[8] & 0xFF) << 8) + (t_a[9] & 0xFF);
-                    new_distance = ((t_a[10] & 0xFF) << 16) + ((t_a[11] & 0xFF) << 8) + (t_a[12] & 0xFF);
+                    new_step = ((data[1] & 0xFF) << 16) + ((data[2] & 0xFF) << 8) + (data[3] & 0xFF);
+                    new_calories = ((data[7] & 0xFF) << 16) + ((data[8] & 0xFF) << 8) + (data[9] & 0xFF);
+                    new_distance = ((data[10] & 0xFF) << 16) + ((data[11] & 0xFF) << 8) + (data[12] & 0xFF);
                     // While paused, not started or ended, the baseline follows the device totals
                     // but nothing is added to the totals. Steps taken during a pause are therefore
                     // never counted after resuming.
@@ -204,18 +203,18 @@ public class GpsMapActivity extends BaseActivity implements AMap.OnMyLocationCha
                         distance = new_distance;
                         displayData();
                     }
-                } else if (t_a[0] == 10) {
+                } else if (data[0] == 10) {
 
-                } else if (t_a[0] == (byte) 0x19) {
+                } else if (data[0] == 0x19) {
                     // A packet whose first byte is 0x19 is answered with
                     // SendData.b018PlusRealHeart().
                     HomeActivity.mDevice.sendData(SendData.b018PlusRealHeart());
-                } else if (t_a[0] == 44) {
-                    if (t_a.length < 2) {
+                } else if (data[0] == 44) {
+                    if (data.length < 2) {
                         return;
                     }
                     // The heart rate is read as an unsigned byte, 0 to 255.
-                    hr = t_a[1] & 0xFF;
+                    hr = data[1] & 0xFF;
                     displayData();
                 }
             }
@@ -407,10 +406,10 @@ public class GpsMapActivity extends BaseActivity implements AMap.OnMyLocationCha
                     break;
                 case NORMAL:
                     LatLng nowLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-                    final float distance = AMapUtils.calculateLineDistance(nowLatLng, AmapLastLatlng);
+                    final float moved = AMapUtils.calculateLineDistance(nowLatLng, AmapLastLatlng);
                     // Moves of 5 m or less are dropped and the anchor stays put. Small drifts add
                     // up until the position is more than 5 m from the last stored point.
-                    if (distance > (float) 5) {
+                    if (moved > 5) {
                         // Each accepted move draws its own two-point polyline. The polyline field
                         // keeps only the most recent one.
                         latLngs.clear();
@@ -468,8 +467,8 @@ public class GpsMapActivity extends BaseActivity implements AMap.OnMyLocationCha
                     break;
                 case NORMAL:
                     com.google.android.gms.maps.model.LatLng nowLatLng = new com.google.android.gms.maps.model.LatLng(location.getLatitude(), location.getLongitude());
-                    final double distance = getDistance(nowLatLng, googleMapLastLatlng);
-                    if (distance > (double) 5) {
+                    final double moved = getDistance(nowLatLng, googleMapLastLatlng);
+                    if (moved > 5) {
                         // On this map each segment is added directly, and the camera follows the
                         // new point at zoom 16.
                         mGoogleMap.addPolyline(new com.google.android.gms.maps.model.PolylineOptions().add(googleMapLastLatlng, nowLatLng).
@@ -510,10 +509,10 @@ public class GpsMapActivity extends BaseActivity implements AMap.OnMyLocationCha
                     isFirstTimeOpen09 = true;
                     // This 16-byte command has the same code in its first and last byte.
                     // isFirstTimeOpen09 makes the next type-9 reply become the baseline.
-                    byte[] t = new byte[16];
-                    t[0] = 9;
-                    t[15] = 9;
-                    HomeActivity.mDevice.sendData(t);
+                    byte[] frame = new byte[16];
+                    frame[0] = 9;
+                    frame[15] = 9;
+                    HomeActivity.mDevice.sendData(frame);
                     // The first start schedules on the Timer created with the field.
                     timer.schedule(new MyTimerTask(), 1000, 1000);
                     iv_start.setImageDrawable(getResources().getDrawable(R.mipmap.gps_map_pause));
@@ -571,10 +570,10 @@ public class GpsMapActivity extends BaseActivity implements AMap.OnMyLocationCha
         } else if (v == tv_close) {
             // Close always sends this 16-byte code before finishing. The back button does nothing,
             // so this is the only way out.
-            byte[] t = new byte[16];
-            t[0] = 10;
-            t[15] = 10;
-            HomeActivity.mDevice.sendData(t);
+            byte[] frame = new byte[16];
+            frame[0] = 10;
+            frame[15] = 10;
+            HomeActivity.mDevice.sendData(frame);
             finish();
         }
     }
@@ -584,14 +583,13 @@ public class GpsMapActivity extends BaseActivity implements AMap.OnMyLocationCha
 
         // The raw distance is divided by 100. In mode 1 (mile) it is also multiplied by 0.6213, so 250
         // shows as 1.55.
-        float t_distance = cur_distance / 100f;
+        float distanceKm = cur_distance / 100f;
         if (distanceMode == 1) {
-            tv_distance.setText("" + String.format("%.2f", t_distance * 0.6213f));
+            tv_distance.setText("" + String.format("%.2f", distanceKm * 0.6213f));
         } else {
-            tv_distance.setText("" + String.format("%.2f", t_distance));
+            tv_distance.setText("" + String.format("%.2f", distanceKm));
         }
-        float t_calories = cur_calories / 100f;
-        String calories_str = String.format("%.0f", t_calories);
+        String calories_str = String.format("%.0f", cur_calories / 100f);
         // A four-digit calorie value shrinks the text to 20sp. Nothing restores the larger size.
         if (calories_str.length() == 4) {
             tv_calories.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
@@ -627,11 +625,11 @@ public class GpsMapActivity extends BaseActivity implements AMap.OnMyLocationCha
                     speed = differtial_step * 45;
                     displaySpeed();
                 } else {
-                    float t_time = (System.currentTimeMillis() - cal_startTime) / 1000f;
+                    float elapsedSeconds = (System.currentTimeMillis() - cal_startTime) / 1000f;
 
                     // Otherwise speed is steps × 0.0725 per elapsed second × 3600, so 20 steps in
                     // 10 s give 522.
-                    speed = (int) ((differtial_step * 0.0725f / t_time) * 3600);
+                    speed = (int) ((differtial_step * 0.0725f / elapsedSeconds) * 3600);
                     displaySpeed();
                 }
                 last_stepDiffertial = differtial_step;
@@ -658,19 +656,19 @@ public class GpsMapActivity extends BaseActivity implements AMap.OnMyLocationCha
                 } else {
                     // This shows 60 divided by speed/100, rounded. A speed of 522 gives 60 / 5.22
                     // = 11.49, shown as 11.
-                    int temp = Math.round((1 / (speed / 100f)) * 60);
-                    tv_speed.setText("" + temp);
+                    int pace = Math.round((1 / (speed / 100f)) * 60);
+                    tv_speed.setText("" + pace);
                 }
             }
         });
     }
 
-    private void enableHR(boolean t) {
+    private void enableHR(boolean enable) {
         // Device type "1770" passes 0 as the second argument and all other types pass 6.
         if (Common.userInfo.getDeviceType().equals("1770")) {
-            HomeActivity.mDevice.sendData(SendData.enableHeart(t, 0));
+            HomeActivity.mDevice.sendData(SendData.enableHeart(enable, 0));
         } else {
-            HomeActivity.mDevice.sendData(SendData.enableHeart(t, 6));
+            HomeActivity.mDevice.sendData(SendData.enableHeart(enable, 6));
         }
     }
 }

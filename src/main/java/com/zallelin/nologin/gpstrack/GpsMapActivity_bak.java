@@ -324,7 +324,7 @@ public class GpsMapActivity_bak extends BaseActivity implements AMap.OnMyLocatio
 				}else if(value[0]==0x19){
 					//开启实时心率
 					HomeActivity.mDevice.sendData(SendData.b018PlusRealHeart());
-				}else if(value[0]==(byte)0x2c){
+				}else if(value[0]==0x2c){
 					//0x2C 实时心率
 					if (value.length < 2) {
 						return;
@@ -344,8 +344,8 @@ public class GpsMapActivity_bak extends BaseActivity implements AMap.OnMyLocatio
 		// below use the same scaling.
 		float distanceKM = (cur_distance / 100f);
 		tv_distance.setText("" + String.format("%.2f", distanceKM));
-		float caloriesFormat = (cur_calories / 100f);
-		tv_calories.setText("" + String.format("%.2f", caloriesFormat));
+		float caloriesKcal = (cur_calories / 100f);
+		tv_calories.setText("" + String.format("%.2f", caloriesKcal));
 	}
 
 	private void enableHR(boolean enable) {

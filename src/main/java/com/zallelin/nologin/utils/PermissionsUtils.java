@@ -70,13 +70,13 @@ public class PermissionsUtils {
 	 * No listener is taken and the emitted value is not used, so a caller cannot learn whether any
 	 * of these were denied.
 	 */
-	public static void allPermissions(Activity actiivty) {
+	public static void allPermissions(Activity activity) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			new RxPermissions(actiivty)
+			new RxPermissions(activity)
 					.request(
 							Manifest.permission.ACCESS_COARSE_LOCATION,
 							Manifest.permission.ACCESS_FINE_LOCATION,
-							"android.permission.ACCESS_LOCATION_EXTRA_COMMANDS",
+							Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS,
 							Manifest.permission.BLUETOOTH,
 							Manifest.permission.BLUETOOTH_ADMIN,
 							Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -94,13 +94,13 @@ public class PermissionsUtils {
 	}
 
 
-	public static void getPermission_CAMERA(Activity actiivty,
+	public static void getPermission_CAMERA(Activity activity,
 			final PermissionsUtilsListener listener) {
 		// Must be done during an initialization phase like onCreate
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Success needs storage and network as well as the camera. A denied storage prompt
 			// sends onFail even when the camera is allowed.
-			new RxPermissions(actiivty).request(
+			new RxPermissions(activity).request(
 					Manifest.permission.CAMERA,
 					Manifest.permission.READ_EXTERNAL_STORAGE,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -121,16 +121,16 @@ public class PermissionsUtils {
 		}
 	}
 
-	public static void getPermission_Location(Activity actiivty, final PermissionsUtilsListener listener) {
+	public static void getPermission_Location(Activity activity, final PermissionsUtilsListener listener) {
 		// Must be done during an initialization phase like onCreate
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Success also needs both Bluetooth permissions, storage and network, not just
 			// location.
-			new RxPermissions(actiivty)
+			new RxPermissions(activity)
 					.request(
 							Manifest.permission.ACCESS_COARSE_LOCATION,
 							Manifest.permission.ACCESS_FINE_LOCATION,
-							"android.permission.ACCESS_LOCATION_EXTRA_COMMANDS",
+							Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS,
 							Manifest.permission.BLUETOOTH,
 							Manifest.permission.BLUETOOTH_ADMIN,
 							Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -158,14 +158,14 @@ public class PermissionsUtils {
 	 * Success needs location, Bluetooth and storage as well as WAKE_LOCK. Any single denial among
 	 * them sends onFail.
 	 */
-	public static void getPermission_WAKE_LOCK(Activity actiivty, final PermissionsUtilsListener listener) {
+	public static void getPermission_WAKE_LOCK(Activity activity, final PermissionsUtilsListener listener) {
 		// Must be done during an initialization phase like onCreate
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			new RxPermissions(actiivty)
+			new RxPermissions(activity)
 					.request(
 							Manifest.permission.WAKE_LOCK,
 							Manifest.permission.ACCESS_FINE_LOCATION,
-							"android.permission.ACCESS_LOCATION_EXTRA_COMMANDS",
+							Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS,
 							Manifest.permission.BLUETOOTH,
 							Manifest.permission.BLUETOOTH_ADMIN,
 							Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -188,10 +188,10 @@ public class PermissionsUtils {
 		}
 	}
 
-	public static void getPermission_BATTERY_OPTIMIZATIONS(Activity actiivty, final PermissionsUtilsListener listener) {
+	public static void getPermission_BATTERY_OPTIMIZATIONS(Activity activity, final PermissionsUtilsListener listener) {
 		// Must be done during an initialization phase like onCreate
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			new RxPermissions(actiivty)
+			new RxPermissions(activity)
 					.request(
 							Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS
 					)
