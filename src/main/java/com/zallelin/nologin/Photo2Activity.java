@@ -42,7 +42,7 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
     CameraView cameraView = null;
 
     ImageView iv_back,iv_start,iv_change,iv_preview;
-    Bitmap map = null;
+    Bitmap lastPreview = null;
 
     CameraListener listener = new CameraListener() {
         @Override
@@ -50,14 +50,14 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
             super.onPictureTaken(jpeg);
 
 
-            Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "DCIM" + "/" + "Camera"+ File.separator + new Random(System.currentTimeMillis()).nextFloat() + ".jpg"));
+            Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DCIM + "/" + "Camera"+ File.separator + new Random(System.currentTimeMillis()).nextFloat() + ".jpg"));
             CameraUtils.decodeBitmap(jpeg, new CameraUtils.BitmapCallback() {
                 @Override
                 public void onBitmapReady(Bitmap bitmap) {
                     iv_preview.setImageBitmap(bitmap);
-                    if (map != null)
-                        map.recycle();
-                    map = bitmap;
+                    if (lastPreview != null)
+                        lastPreview.recycle();
+                    lastPreview = bitmap;
                 }
             });
             try {
@@ -161,7 +161,7 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
                 String path = "";
                 try {
                     String file_name = new Date().getTime() + ".jpg";
-                    path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "DCIM" + "/" + "Camera"
+                    path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DCIM + "/" + "Camera"
                             + File.separator + file_name;
                     new File(path).getParentFile().mkdirs();
                     FileOutputStream out = new FileOutputStream(path);
@@ -218,12 +218,12 @@ public class Photo2Activity extends BaseActivity implements View.OnClickListener
         unregisterReceiver(receiver);
         // 16-byte frame sent to the band on leaving this screen: 0x90 in bytes 0 and 15, all other
         // bytes zero. It is skipped when no device is set.
-        byte[] m_bval = new byte[16];
+        byte[] frame = new byte[16];
         if (HomeActivity.mDevice != null) {
-            m_bval[0] = (byte) 0x90;
-            m_bval[1] = 0x00;
-            m_bval[15] = (byte) 0x90;
-            HomeActivity.mDevice.sendData(m_bval);
+            frame[0] = (byte) 0x90;
+            frame[1] = 0x00;
+            frame[15] = (byte) 0x90;
+            HomeActivity.mDevice.sendData(frame);
         }
         System.gc();
     }

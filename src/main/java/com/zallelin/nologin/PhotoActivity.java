@@ -47,12 +47,12 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 
         // Sends the same 16-byte frame as the other photo screen: 0x90 in bytes 0 and 15, zeros
         // elsewhere. It is sent only when a device is set.
-        byte[] m_bval = new byte[16];
+        byte[] frame = new byte[16];
         if (HomeActivity.mDevice != null) {
-            m_bval[0] = (byte) 0x90;
-            m_bval[1] = 0x00;
-            m_bval[15] = (byte) 0x90;
-            HomeActivity.mDevice.sendData(m_bval);
+            frame[0] = (byte) 0x90;
+            frame[1] = 0x00;
+            frame[15] = (byte) 0x90;
+            HomeActivity.mDevice.sendData(frame);
         }
     }
 
@@ -106,12 +106,12 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void saveAndDisplay(Bitmap map) {
-        iv_preview.setImageBitmap(map);
-        Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "DCIM" + "/" + "Camera" + File.separator + new Random(System.currentTimeMillis()).nextFloat() + ".png"));
+    private void saveAndDisplay(Bitmap bitmap) {
+        iv_preview.setImageBitmap(bitmap);
+        Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DCIM + "/" + "Camera" + File.separator + new Random(System.currentTimeMillis()).nextFloat() + ".png"));
 
         try {
-            ImageUtils.saveBackgroundImage(this,uri.getEncodedPath(),map,50);
+            ImageUtils.saveBackgroundImage(this,uri.getEncodedPath(),bitmap,50);
         } catch (IOException e) {
             e.printStackTrace();
         }

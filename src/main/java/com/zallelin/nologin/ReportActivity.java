@@ -30,7 +30,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	private int[] HRV_des=new int[6];
 	private int[] analyze=new int[12];
 	private int ecgErrorType;
-	private String[] Analyzes;
+	private String[] problemTexts;
 	private float hrv;
 	private String adviceTips;
 
@@ -57,7 +57,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	private void initData() {
 		        int Process_Rate = 50;
 				EcgNative.EcgIni(Process_Rate);
-		        Analyzes=getResources().getStringArray(R.array.ecgproblem);
+		        problemTexts=getResources().getStringArray(R.array.ecgproblem);
 				String file = getIntent().getStringExtra("filepath");
 				if (!TextUtils.isEmpty(file) && new File(file).exists()) {
 					//根据已有ECG文件作HRV 检测后返回心跳数及每个属性的险阻
@@ -163,7 +163,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			tv_detail=(TextView) ecgProblemDialog.findViewById(R.id.tv_ecg_error_detail);
 			ecgProblemDialog.findViewById(R.id.button_more_cancel).setOnClickListener(this);
 		}
-		String ecgProblem = Analyzes[ecgErrorType];
+		String ecgProblem = problemTexts[ecgErrorType];
 		String[] split = ecgProblem.split(":");
 		bt_ecg_title.setText(split[0]);
 		tv_detail.setText(split[1]);

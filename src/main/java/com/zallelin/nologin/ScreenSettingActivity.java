@@ -58,7 +58,7 @@ public class ScreenSettingActivity extends BaseActivity {
 				setDisplayStatus(status);
 			}
 		});
-		showDisplayOrNot();
+		showRotateRowOrNot();
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("com.youhong.teethcare.ble.service.ACTION_DATA_AVAILABLE");
 		// Registered in onCreate and unregistered in onDestroy. The two calls must stay paired.
@@ -97,7 +97,7 @@ public class ScreenSettingActivity extends BaseActivity {
 			HomeActivity.mDevice.sendData(SendData.setDisplayState(status));
 		}
 	}
-	private void showDisplayOrNot(){
+	private void showRotateRowOrNot(){
 		Tools.getVersionByName(spUtils.getSpString("device_name"));
 		// The rotation row is hidden for device types "1668-06" (exact match), "b005" and "1770"
 		// (case-insensitive).

@@ -44,8 +44,7 @@ public class TopicListActivity extends Activity implements AdapterView.OnItemCli
 
 		list = new ArrayList<TopicItem>();
 		// Header rows use id 0 and are not selectable.
-		TopicItem item = new TopicItem(getResources().getString(R.string.feedback_title1), false, 0, true, 0, 0);
-		list.add(item);
+		list.add(new TopicItem(getResources().getString(R.string.feedback_title1), false, 0, true, 0, 0));
 		String[] topics = getResources().getStringArray(R.array.feedback_topics1);
 		// Ids are 1..n for the first group, 101.. for the second and 300 for the single third
 		// item. Ids must stay unique because the selection is restored by id.
@@ -54,16 +53,14 @@ public class TopicListActivity extends Activity implements AdapterView.OnItemCli
 
 		}
 
-		TopicItem item2 = new TopicItem(getResources().getString(R.string.feedback_title2), false, 0, true, 0, 0);
-		list.add(item2);
+		list.add(new TopicItem(getResources().getString(R.string.feedback_title2), false, 0, true, 0, 0));
 		String[] topics2 = getResources().getStringArray(R.array.feedback_topics2);
 		for (int i = 1; i <= topics2.length; i++) {
 			list.add(new TopicItem(topics2[i - 1], false, i + 100, false, R.array.feedback_topics2, i - 1));
 
 		}
 
-		TopicItem item3 = new TopicItem(getResources().getString(R.string.feedback_title3), false, 0, true, 0, 0);
-		list.add(item3);
+		list.add(new TopicItem(getResources().getString(R.string.feedback_title3), false, 0, true, 0, 0));
 		String[] topics3 = getResources().getStringArray(R.array.feedback_topics3);
 		list.add(new TopicItem(topics3[0], false, 300, false, R.array.feedback_topics3, 0));
 

@@ -87,12 +87,12 @@ public class SOSContacts implements Serializable {
 	 * Appends only and never clears; to replace a user's list, run deleteAllData for that uid
 	 * first or rows are duplicated. An empty list writes nothing.
 	 */
-	public static void insertAllData(DBHelper db,List<SOSContacts> rList){
+	public static void insertAllData(DBHelper db,List<SOSContacts> contacts){
 
 		String insert_sql_pattern = "insert into %s(_id,_uid,_uname,_phone,_remake) values(?,?,?,?,?)";
 		String insert_sql = String.format(insert_sql_pattern, TABLE_NAME);
 
-		for(SOSContacts item : rList){
+		for(SOSContacts item : contacts){
 			db.db.execSQL(insert_sql, new Object[]{item.id,
 					item.uid,item.uname,item.phone,item.remake});
 		}
@@ -104,7 +104,7 @@ public class SOSContacts implements Serializable {
 	 */
 	public static ArrayList<SOSContacts> getAllDataByUid(DBHelper db, int uid) {
 
-		ArrayList<SOSContacts> rList = new ArrayList<SOSContacts>();
+		ArrayList<SOSContacts> contacts = new ArrayList<SOSContacts>();
 
 		String query_sql_pattern = "select * from %s where _uid=%d";
 		String query_sql = String.format(query_sql_pattern, TABLE_NAME,uid);
@@ -114,16 +114,16 @@ public class SOSContacts implements Serializable {
 		try {
 			cursor = db.db.rawQuery(query_sql, null);
 			while (cursor.moveToNext()) {
-				SOSContacts rNature = new SOSContacts();
-				rNature.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-				rNature.setUid(cursor.getInt(cursor.getColumnIndex("_uid")));
-				rNature.setUname(cursor.getString(cursor.getColumnIndex("_uname")));
-				rNature.setPhone(cursor.getString(cursor.getColumnIndex("_phone")));
-				rNature.setRemake(cursor.getString(cursor.getColumnIndex("_remake")));
+				SOSContacts contact = new SOSContacts();
+				contact.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+				contact.setUid(cursor.getInt(cursor.getColumnIndex("_uid")));
+				contact.setUname(cursor.getString(cursor.getColumnIndex("_uname")));
+				contact.setPhone(cursor.getString(cursor.getColumnIndex("_phone")));
+				contact.setRemake(cursor.getString(cursor.getColumnIndex("_remake")));
 
 
 
-				rList.add(rNature);
+				contacts.add(contact);
 			}
 		} catch (Exception e) {
 
@@ -133,7 +133,7 @@ public class SOSContacts implements Serializable {
 				cursor.close();
 		}
 
-		return rList;
+		return contacts;
 	}
 
 	public static void deleteData(DBHelper db, int id) {
@@ -148,13 +148,13 @@ public class SOSContacts implements Serializable {
 	/**
 	 * Matches on _id and overwrites every other stored column, including _uid.
 	 */
-	public static void updateData(DBHelper db, SOSContacts rNature) {
+	public static void updateData(DBHelper db, SOSContacts contact) {
 
 		String update_sql_pattern = "update %s set _uid=?,_uname=?,_phone=?,_remake=? where _id=?";
 		String update_sql = String.format(update_sql_pattern, TABLE_NAME);
 
-		db.db.execSQL(update_sql, new Object[]{rNature.uid,
-				rNature.uname,rNature.phone,rNature.remake,
-				rNature.id});
+		db.db.execSQL(update_sql, new Object[]{contact.uid,
+				contact.uname,contact.phone,contact.remake,
+				contact.id});
 	}
 }

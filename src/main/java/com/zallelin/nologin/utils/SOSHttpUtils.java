@@ -91,7 +91,7 @@ public class SOSHttpUtils {
     }
     
     /**请求修改SOS联系人*/
-    public static void editSOSContact(int id,int uid, String name, String phone, String remark, final SOSOperationCallbackInterface editSOSContact_callback) {
+    public static void editSOSContact(int id,int uid, String name, String phone, String remark, final SOSOperationCallbackInterface callback) {
     	
     	
     	
@@ -107,7 +107,7 @@ public class SOSHttpUtils {
         	public void run() {
         		SOSHttpReturn soshr= HttpJsonUtils2.doPostFormEncoded_Sync(URL_EDIT_SOS_CONTACT,params, SOSHttpReturn.class);
             	
-            	if (editSOSContact_callback!=null)editSOSContact_callback.callback(soshr);
+            	if (callback!=null)callback.callback(soshr);
 				
         	}
         	
@@ -116,7 +116,7 @@ public class SOSHttpUtils {
     }
     
     /**请求删除SOS联系人*/
-    public static void deleteSOSContact(int id, final SOSOperationCallbackInterface deleteSOSContact_callback) {
+    public static void deleteSOSContact(int id, final SOSOperationCallbackInterface callback) {
 
     	
     	final List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -127,7 +127,7 @@ public class SOSHttpUtils {
         	@Override
         	public void run() {
         		SOSHttpReturn soshr= HttpJsonUtils2.doPostFormEncoded_Sync(URL_DELETE_SOS_CONTACT,params, SOSHttpReturn.class);
-            	if (deleteSOSContact_callback!=null)deleteSOSContact_callback.callback(soshr);
+            	if (callback!=null)callback.callback(soshr);
 
         	}
         	
