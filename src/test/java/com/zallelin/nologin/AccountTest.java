@@ -43,7 +43,7 @@ public class AccountTest extends AppTest {
 		r.findViewById(R.id.button_toregister).performClick();
 	}
 
-	// Job 2: get a code, a wrong code shown, register, then log in: uid stored, goes on.
+	// Get a code, a wrong code shown, register, then log in: uid stored, goes on.
 	@Test
 	public void registerWithCodeThenLogIn() {
 		RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -65,7 +65,7 @@ public class AccountTest extends AppTest {
 		assertTrue(l.isFinishing());
 	}
 
-	// Job 2: reset: unknown user and wrong code shown; afterwards the old password is refused.
+	// Reset: unknown user and wrong code shown; afterwards the old password is refused.
 	@Test
 	public void resetPassword() {
 		StubServer.addUser("bob@mail.example", "old_pass1");
@@ -91,7 +91,7 @@ public class AccountTest extends AppTest {
 		assertEquals("new_pass1", StubServer.requests("/usercenter/user/resetPwd").get(1).get("userpwd"));
 	}
 
-	// Job 2: empty fields and bad passwords refused without a request; wrong password, unknown user, server down shown.
+	// Empty fields and bad passwords refused without a request; wrong password, unknown user, server down shown.
 	@Test
 	public void refusalsAndServerAnswers() {
 		login("", "abc_123");

@@ -44,7 +44,7 @@ public class BindTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
 	}
 
-	// Job 3: connect → permissions → Bluetooth on → scan → typed list → pick → device panel, time sent, no connect timeout
+	// Connect → permissions → Bluetooth on → scan → typed list → pick → device panel, time sent, no connect timeout
 	@Test
 	public void bindsABandFromTheScan() {
 		Band band = new Band(MAC, "J-1751", 0x17, 0x51, 0);
@@ -89,7 +89,7 @@ public class BindTest extends AppTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.chosenDevice_rl_deviceInfo).getVisibility());
 	}
 
-	// Job 3: nothing heard for 20 s → dialog; refresh scans again, skip goes on to the profile
+	// Nothing heard for 20 s → dialog; refresh scans again, skip goes on to the profile
 	@Test
 	public void scanWatchdogRefreshAndSkip() {
 		shadowOf((Application) app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
@@ -106,7 +106,7 @@ public class BindTest extends AppTest {
 		assertEquals(SetUserInfoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// Job 3: replacing the band deletes its rows only and clears its keys
+	// Replacing the band deletes its rows only and clears its keys
 	@Test
 	public void replaceDeletesTheBandsRows() {
 		for (String mac : new String[]{MAC, "C0:11:22:33:44:66"}) {
@@ -142,7 +142,7 @@ public class BindTest extends AppTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.chosenDevice_btn_connect).getVisibility());
 	}
 
-	// Job 3: without a Bluetooth adapter the screen says so, closes and is destroyed
+	// Without a Bluetooth adapter the screen says so, closes and is destroyed
 	@Test
 	public void noBluetoothAdapter() {
 		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
@@ -152,7 +152,7 @@ public class BindTest extends AppTest {
 		c.destroy();
 	}
 
-	// Job 3: a linked bonded "bitmore" band is offered beside a nameless bonded device; out of range the connect watchdog shows its dialog, in range it connects
+	// A linked bonded "bitmore" band is offered beside a nameless bonded device; out of range the connect watchdog shows its dialog, in range it connects
 	@Test
 	public void pairedBitmoreAndConnectWatchdog() {
 		shadowOf((Application) app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);

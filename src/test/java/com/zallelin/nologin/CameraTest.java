@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 
 public class CameraTest extends AppTest {
-	// Job 15: the band's shutter frame takes, shows and saves a picture; a second within 3 s is ignored; leaving tells the band.
+	// The band's shutter frame takes, shows and saves a picture; a second within 3 s is ignored; leaving tells the band.
 	@Test
 	public void shutterFrameSavesPictureOncePerThreeSeconds() {
 		Band band = ScreensTest.link(this);

@@ -26,7 +26,7 @@ public class EcgReportTest extends AppTest {
 		return Robolectric.buildActivity(ReportActivity.class, new Intent(app, ReportActivity.class).putExtra("filepath", file)).setup().get();
 	}
 
-	// Job 8: ECG streamed by a B005 band at RR 760/800/840/800 ms is recorded, the report shows 75 bpm and a problem dialog opens.
+	// ECG streamed by a B005 band at RR 760/800/840/800 ms is recorded, the report shows 75 bpm and a problem dialog opens.
 	@Test
 	public void ecgRecordedAndReported() {
 		Band band = new Band("C0:11:22:33:B0:05", "B005", 0xb0, 0x05, 0);

@@ -47,7 +47,7 @@ public class HomeSyncTest extends BandTest {
 		settle();
 	}
 
-	// Job 6: the bound band linked at start and then a pull read the band's days into the database and show today; previous/next day; live steps only for today.
+	// The bound band linked at start and then a pull read the band's days into the database and show today; previous/next day; live steps only for today.
 	@Test
 	public void syncStoresDaysAndShowsThem() {
 		band.day(1).steps[40] = 800;
@@ -81,7 +81,7 @@ public class HomeSyncTest extends BandTest {
 		assertEquals(1600, totals.findDetailData(band.address, today).getSteps());
 	}
 
-	// Job 7: the sleep tab sums the night from the day's 12:00 to the next day's 12:00.
+	// The sleep tab sums the night from the day's 12:00 to the next day's 12:00.
 	@Test
 	public void sleepTabSumsTheNight() {
 		connect();
@@ -104,7 +104,7 @@ public class HomeSyncTest extends BandTest {
 				+ text(main, R.id.textView_cicleCenter);
 	}
 
-	// Job 9: share saves a snapshot and offers it through a chooser.
+	// Share saves a snapshot and offers it through a chooser.
 	@Test
 	public void shareOffersSnapshot() {
 		start();

@@ -54,7 +54,7 @@ public class MainPageTest extends AppTest {
 		return shadowOf(((TextView) right).getCompoundDrawables()[2]).getCreatedFromResId();
 	}
 
-	// Job 5: each page opens the menu from its title and each entry shows its page; back goes Home, then two presses within 2 s leave
+	// Each page opens the menu from its title and each entry shows its page; back goes Home, then two presses within 2 s leave
 	@Test
 	public void menuSwitchesPagesAndBackLeaves() throws InterruptedException {
 		MainFragmentActivity a = start();
@@ -89,7 +89,7 @@ public class MainPageTest extends AppTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// Job 5: the title's Bluetooth icon: no band bound, Bluetooth off (asked, then connects), tap to disconnect and reconnect
+	// The title's Bluetooth icon: no band bound, Bluetooth off (asked, then connects), tap to disconnect and reconnect
 	@Test
 	public void titleIconConnectsAndDisconnects() {
 		Band band = new Band(ScreensTest.MAC, "J-1751", 0x17, 0x51, 0);
@@ -119,7 +119,7 @@ public class MainPageTest extends AppTest {
 		assertEquals(R.drawable.home_bluetooth_connected, icon(right));
 	}
 
-	// Job 5: the last update did not finish: the band is not linked at start; the dialog's OK opens the firmware page, which fetches the latest and restarts DFU
+	// The last update did not finish: the band is not linked at start; the dialog's OK opens the firmware page, which fetches the latest and restarts DFU
 	@Test
 	public void unfinishedUpdateDialogResumesUpdate() {
 		start();

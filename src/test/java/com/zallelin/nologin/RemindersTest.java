@@ -50,7 +50,7 @@ public class RemindersTest extends AppTest {
 		idle();
 	}
 
-	// Job 13: an SMS and a WhatsApp notification reach the band only when switched on; the app switch needs notification access.
+	// An SMS and a WhatsApp notification reach the band only when switched on; the app switch needs notification access.
 	@Test
 	public void smsAndAppNotificationsReachBandWhenOn() {
 		Band band = ScreensTest.link(this);
@@ -86,7 +86,7 @@ public class RemindersTest extends AppTest {
 		assertEquals("78 3 Ann", alarm(ScreensTest.last(band)));
 	}
 
-	// Job 13: without contacts permission the SMS switch shows off and the stored choice is kept.
+	// Without contacts permission the SMS switch shows off and the stored choice is kept.
 	@Test
 	public void smsSwitchOffWithoutContactsPermission() {
 		sp.setSpBoolean("zallelin_sms", true);
@@ -95,7 +95,7 @@ public class RemindersTest extends AppTest {
 		assertTrue(sp.getSpBoolean("zallelin_sms"));
 	}
 
-	// Job 13: an incoming call reaches the band (0x4D, call state, number) only when the call switch is on.
+	// An incoming call reaches the band (0x4D, call state, number) only when the call switch is on.
 	@Test
 	public void incomingCallReachesBandWhenOn() {
 		Band band = ScreensTest.link(this);

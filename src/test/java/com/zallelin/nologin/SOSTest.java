@@ -31,7 +31,7 @@ public class SOSTest extends AppTest {
 		return shadowOf(s).getNextStartedActivity();
 	}
 
-	// Job 16: add up to three (empty phone refused, a fourth refused), list cached, edit and delete against the server.
+	// Add up to three (empty phone refused, a fourth refused), list cached, edit and delete against the server.
 	@Test
 	public void addEditDelete() {
 		int uid = StubServer.addUser("ann@mail.example", "abc_123");
@@ -75,7 +75,7 @@ public class SOSTest extends AppTest {
 		assertEquals("Ann3", Common.sosList.get(1).getUname());
 	}
 
-	// Job 16: the band's SOS frame posts the location for the contacts loaded at login; the band gets the reply (failure when the server is down).
+	// The band's SOS frame posts the location for the contacts loaded at login; the band gets the reply (failure when the server is down).
 	@Test
 	public void bandSosFrame() {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

@@ -104,7 +104,7 @@ public class ScreensTest extends AppTest {
 		return m;
 	}
 
-	// Job 4: next -> SetUserInfoActivity stores the forms ChoseDeviceActivity reads; its title right posts them once MAC, birth, height are stored.
+	// Next -> SetUserInfoActivity stores the forms ChoseDeviceActivity reads; its title right posts them once MAC, birth, height are stored.
 	@Test
 	public void userInfoReachesProfilePost() {
 		sp.setSpString(SharePrefenceUtils.DEVICE_MAC, MAC);
@@ -147,7 +147,7 @@ public class ScreensTest extends AppTest {
 		assertNull(shadowOf(c).getNextStartedActivity());
 	}
 
-	// Job 11: the history page lists the bound band's stored days, newest first, not another band's.
+	// The history page lists the bound band's stored days, newest first, not another band's.
 	@Test
 	public void historyShowsStoredDays() {
 		sp.setSpString(SharePrefenceUtils.DEVICE_MAC, MAC);
@@ -161,7 +161,7 @@ public class ScreensTest extends AppTest {
 		assertTrue(rows.getItem(1).toString().startsWith(DateUtil.getformatDay(day(-1).getTime()) + "   5000 steps"));
 	}
 
-	// Job 10: a plan set in SetPlanActivity is read back by SportPlanActivity: goal x plan days, done, remaining, workout or rest day.
+	// A plan set in SetPlanActivity is read back by SportPlanActivity: goal x plan days, done, remaining, workout or rest day.
 	@Test
 	public void planReadBackBySportPlan() {
 		sp.setSpString(SharePrefenceUtils.DEVICE_MAC, MAC);
@@ -220,7 +220,7 @@ public class ScreensTest extends AppTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	// Job 13: the alarm clock and the sedentary reminder reach the band; the sedentary OK stays on screen.
+	// The alarm clock and the sedentary reminder reach the band; the sedentary OK stays on screen.
 	@Test
 	public void clockAndSedentaryReachBand() {
 		Band band = link(this);
@@ -250,7 +250,7 @@ public class ScreensTest extends AppTest {
 		assertEquals(2, ((NumberPicker) s.findViewById(R.id.activitytime_np_interval)).getValue());
 	}
 
-	// Job 20: debug mode sends a typed frame and logs the band's answer; auto heart settings reach the band.
+	// Debug mode sends a typed frame and logs the band's answer; auto heart settings reach the band.
 	@Test
 	public void debugModeAndAutoHeartReachBand() {
 		Band band = link(this);
@@ -277,7 +277,7 @@ public class ScreensTest extends AppTest {
 		return ((ImageView) screen.findViewById(id)).getDrawable().getIntrinsicWidth();
 	}
 
-	// Job 4: the head/name row opens UserIconActivity; the name saved there shows back, an emptied name keeps the stored one;
+	// The head/name row opens UserIconActivity; the name saved there shows back, an emptied name keeps the stored one;
 	// a picked and cropped head shows there, on the setup page, in the menu and on the settings page
 	@Test
 	public void nameRowOpensUserIcon() throws Exception {

@@ -41,7 +41,7 @@ public class SettingsTest extends BandTest {
 		settle();
 	}
 
-	// Job 12: the band's unit, 12/24 h and wrist settings are shown without being sent back; the user's changes reach the band.
+	// The band's unit, 12/24 h and wrist settings are shown without being sent back; the user's changes reach the band.
 	@Test
 	public void bandSettingsShownAndSent() {
 		connect();
@@ -61,7 +61,7 @@ public class SettingsTest extends BandTest {
 		assertEquals(0, sp.getSpInteger("DISTANCE_UNITMODE"));
 	}
 
-	// Job 12: restart and factory reset reach the band, the reset clears this band's stored days only; log out -> LoginActivity.
+	// Restart and factory reset reach the band, the reset clears this band's stored days only; log out -> LoginActivity.
 	@Test
 	public void restartResetAndLogOut() {
 		SportData other = new SportData();
@@ -88,7 +88,7 @@ public class SettingsTest extends BandTest {
 		assertTrue(main.isFinishing());
 	}
 
-	// Job 14: the display screen shows the band's orientation and rotation and sends the user's changes.
+	// The display screen shows the band's orientation and rotation and sends the user's changes.
 	@Test
 	public void displaySettingRoundTrip() {
 		connect();

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInSwitchTest extends AppTest {
-	// Job 12: Google Fit (sign-in cancelled -> "Authorization failed") and QQ (login offered, fails) switches fall back off, nothing stored.
+	// Google Fit (sign-in cancelled -> "Authorization failed") and QQ (login offered, fails) switches fall back off, nothing stored.
 	@Test
 	public void signInSwitchesFallBackOff() {
 		MainFragmentActivity m = ScreensTest.menu(R.id.button_menu_usersetting);

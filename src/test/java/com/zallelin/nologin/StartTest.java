@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class StartTest extends AppTest {
-	// Job 1: the launcher shows the form when logged out, and goes on when logged in.
+	// The launcher shows the form when logged out, and goes on when logged in.
 	@Test
 	public void launcherShowsFormOrGoesOn() {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();

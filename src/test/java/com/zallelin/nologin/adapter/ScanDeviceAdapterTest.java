@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class ScanDeviceAdapterTest extends AppTest {
-	// Job 3: a band heard again keeps its one row with the latest RSSI, types come from name or bytes; a pick hands back that row's band and type; closing stops the scan.
+	// A band heard again keeps its one row with the latest RSSI, types come from name or bytes; a pick hands back that row's band and type; closing stops the scan.
 	@Test
 	public void oneRowPerBand() {
 		Band j = new Band("AA:00:00:00:00:01", "J-Style", 0x16, 0x32, 0), b = new Band("AA:00:00:00:00:02", "B1751", 0x17, 0x51, 0);

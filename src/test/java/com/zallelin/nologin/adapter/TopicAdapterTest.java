@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class TopicAdapterTest extends AppTest {
-	// Job 17: a checked topic is kept, comes back checked when the list reopens, and unchecks from there.
+	// A checked topic is kept, comes back checked when the list reopens, and unchecks from there.
 	@Test
 	public void checkedTopicsAreKept() {
 		Common.topicList = null;

@@ -34,7 +34,7 @@ public class SportDaoTest extends AppTest {
 		return r;
 	}
 
-	// Jobs 6/7/3/12: HomeActivity's day queries and re-sync delete, unbind/factory-reset delete of one band's rows.
+	// HomeActivity's day queries and re-sync delete, unbind/factory-reset delete of one band's rows.
 	@Test
 	public void detailRowsByDay() throws Exception {
 		DbDao dao = DbDao.getDBdao(app);
@@ -59,7 +59,7 @@ public class SportDaoTest extends AppTest {
 		assertEquals(1, dao.queryAllData(B).size());
 	}
 
-	// Jobs 6/10/11/12: day totals never null, live updates replace, the plan's inclusive range, history, delete per band.
+	// Day totals never null, live updates replace, the plan's inclusive range, history, delete per band.
 	@Test
 	public void dayTotalsAndRanges() {
 		SportDetailDao dao = new SportDetailDao(app);

@@ -38,7 +38,7 @@ public class OtaTest extends AppTest {
 		}
 	}
 
-	// Job 19: the band's version (asked with 39) against the server's: none there, up to date, newer firmware downloaded and sent through DFU (SP_IS_UPDATE_SUCCESS false until done).
+	// The band's version (asked with 39) against the server's: none there, up to date, newer firmware downloaded and sent through DFU (SP_IS_UPDATE_SUCCESS false until done).
 	@Test
 	public void firmwareUpToDateOrNewer() throws Exception {
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();

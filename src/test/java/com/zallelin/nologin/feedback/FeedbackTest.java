@@ -32,7 +32,7 @@ public class FeedbackTest extends AppTest {
 		assertEquals(app.getString(toast), ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 17: checks in order, topics chosen, a failed post keeps them for the retry, which reaches the server; success screen, form cleared, network thread ended.
+	// Checks in order, topics chosen, a failed post keeps them for the retry, which reaches the server; success screen, form cleared, network thread ended.
 	@Test
 	public void feedbackPosted() throws InterruptedException {
 		Common.userInfo.setDeviceType("1751");

@@ -51,7 +51,7 @@ public class GpsMapTest extends AppTest {
 		return a;
 	}
 
-	// Job 18: start, fixes over 5 m stored as points, band totals, time and heart shown, pause/resume, end stores the track, close tells the band.
+	// Start, fixes over 5 m stored as points, band totals, time and heart shown, pause/resume, end stores the track, close tells the band.
 	@Test
 	public void sessionStoresTrackAndPoints() {
 		shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -102,7 +102,7 @@ public class GpsMapTest extends AppTest {
 		assertEquals("", points(tracks.get(0).getId() + 1));
 	}
 
-	// Job 18 on the older map screen: what is walked in a pause is left out, and a track starts again after one ended.
+	// On the older map screen: what is walked in a pause is left out, and a track starts again after one ended.
 	@Test
 	public void olderScreenPauseAndRestart() {
 		Band band = ScreensTest.link(this);

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 
 public class GpsTrackTest extends AppTest {
-	// Job 18: the GPS page lists a stored track; start needs a linked band, then opens GpsMapActivity.
+	// The GPS page lists a stored track; start needs a linked band, then opens GpsMapActivity.
 	@Test
 	public void listShowsTrackAndStartsMap() {
 		GPSTrack t = new GPSTrack();

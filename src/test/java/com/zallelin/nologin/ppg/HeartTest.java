@@ -54,7 +54,7 @@ public class HeartTest extends AppTest {
 		return b;
 	}
 
-	// Job 8: live start on a 1751 band shows rate and pressure, stores them, and the history shows the minute.
+	// Live start on a 1751 band shows rate and pressure, stores them, and the history shows the minute.
 	@Test
 	public void liveHeartOf1751() {
 		Band band = band1751();
@@ -71,7 +71,7 @@ public class HeartTest extends AppTest {
 		assertEquals("Average 72 bpm · max 72 · min 72 · 1 minutes", text(h, R.id.heart_history_tv_summary));
 	}
 
-	// Job 8: a PPG measurement averages the band's readings, is stored as a PPG row and shown, also in the BP history.
+	// A PPG measurement averages the band's readings, is stored as a PPG row and shown, also in the BP history.
 	@Test
 	public void ppgMeasurement() {
 		Band band = band1751();

@@ -43,7 +43,7 @@ public class BandProtocolTest extends AppTest {
 		assertEquals("24-12-31", ResolveData.getDate((byte) 0x24, (byte) 0x12, (byte) 0x31));
 	}
 
-	// Job 6/7: a day's 96 detail packets (one of them sleep) become 96 rows in bucket order.
+	// A day's 96 detail packets (one of them sleep) become 96 rows in bucket order.
 	@Test
 	public void dayOfPacketsBecomesRows() {
 		List<byte[]> packets = new ArrayList<>();
